@@ -223,6 +223,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
         mRlAvatarEdit.setOnClickListener(this)
         mTvSave.setOnClickListener(this)
         mImgBack.setOnClickListener(this)
+        mRlAddFriendEdit.setOnClickListener(this)
     }
 
     // Picked images come back through AppPrefs rather than an activity result, so the paths are
@@ -301,6 +302,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
                     editingUser!!.story = null
                 }
             }
+            editingUser!!.id = userId
             database?.save(editingUser)
             finish()
         }

@@ -78,7 +78,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
     }
 
     private fun applyColorTint(view: ImageView, resId: Int) {
-        view.setImageDrawable(getTintedDrawable(resId, a.a.a_2.a(colorArray)))
+        view.setImageDrawable(getTintedDrawable(resId, colorArray.first()))
     }
 
     private fun applyGroupColor(code: String) {
@@ -147,7 +147,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                     Glide.with(this@EditGroupActivity)
                         .load(savedAvatar)
                 }
-                requestBuilder.h().into(imgAvatar)
+                requestBuilder.circleCrop().into(imgAvatar)
 
             }
         }
@@ -483,7 +483,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         if (savedAvatar != null && savedAvatar != "") {
             Glide.with(this@EditGroupActivity)
                 .load(savedAvatar)
-                .h().into(findViewById<AppCompatImageView>(ViewIdHolder.ViewIds.mImgBigAvatar))
+                .circleCrop().into(findViewById<AppCompatImageView>(ViewIdHolder.ViewIds.mImgBigAvatar))
         }
     }
 }

@@ -62,9 +62,9 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
      * ArrayList.remove drops only the first matching entry, so a holder bound several times can
      * stay in the list.
      */
-    override fun a(holder: ChatViewHolder) {
+    override fun onViewRecycled(holder: ChatViewHolder) {
         holders.remove(holder)
-        super.a(holder)
+        super.onViewRecycled(holder)
     }
 
     private var selectedId: Int? = -1
@@ -111,7 +111,7 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
                 if (nameConversation.contains("Your Story")) holder.nameText.text = nameConversation else holder.nameText.text = nameConversation
             } else holder.nameText.text = ""
         }
-        Glide.with(holder.avatarImage!!).load(conversationObj.avatarCon).a(R.drawable.ic_avata).into(holder.avatarImage!!)
+        Glide.with(holder.avatarImage!!).load(conversationObj.avatarCon).placeholder(R.drawable.ic_avata).into(holder.avatarImage!!)
         // Type 0 uses the single avatar. Any other type is a group, whose layout depends on
         // avatarCon.
         if (conversationObj.type == 0) {
@@ -270,16 +270,16 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
             }
             context.startActivity(intent)
         })
-        holder?.swipeLayout?.a(object : SimpleSwipeListener() {
+        holder?.swipeLayout?.addSwipeListener(object : SimpleSwipeListener() {
 
 
-            override fun b(layout: SwipeLayout) {
-                super.b(layout)
+            override fun onOpen(layout: SwipeLayout) {
+                super.onOpen(layout)
                 // Close every other open row
                 for (obj in holders) {
                     if (obj != holder) {
                         if (obj.swipeLayout!!.openStatus == SwipeLayout.Status.Open) {
-                            obj.swipeLayout!!.a(true)
+                            obj.swipeLayout!!.close(true)
                         }
                     }
                 }

@@ -1,7 +1,9 @@
 package com.zenrilia.faketext.fakemessage.info;
 
-import android.util.Log;
+import android.content.Intent;
 import android.view.View;
+
+import com.zenrilia.faketext.fakemessage.ads.screen.RateActivity;
 
 final class RateClickListener implements View.OnClickListener {
     public static final RateClickListener INSTANCE = new RateClickListener();
@@ -11,6 +13,6 @@ final class RateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Log.e("SHARE", "2222");
+        view.getContext().startActivity(new Intent(view.getContext(), RateActivity.class));
     }
 }

@@ -59,7 +59,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
             }
             this.expandedPosition = nextPosition;
             ((Friend) this.listFriend.get(this.expandedPosition)).setExpanded(true);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -78,13 +78,13 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
         // -1 means no position and is ignored. Any other value must be in range.
         if (nextPosition != -1) {
             ((Friend) this.listFriend.get(nextPosition)).setStatus(i2);
-            c(nextPosition);
+            notifyItemChanged(nextPosition);
         }
     }
 
     public final void renameFriendAt(int i, String str) {
         ((Friend) this.listFriend.get(i)).setName(str);
-        c(i);
+        notifyItemChanged(i);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
             View view2 = holder.itemView;
             view2.setActivated(false);
         }
-        ((RequestBuilder) Glide.with(this.context).load(friend.getAvatarUrl()).a((int) R.drawable.ic_avata)).into((ImageView) holder.getAvatarView());
+        ((RequestBuilder) Glide.with(this.context).load(friend.getAvatarUrl()).placeholder((int) R.drawable.ic_avata)).into((ImageView) holder.getAvatarView());
         // The first item cannot be expanded or deleted.
         if (i != 0) {
             holder.getAvatarView().setOnClickListener(new View.OnClickListener() {
@@ -121,18 +121,18 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
                 public final void onClick(View view) {
                     // The position is read at click time rather than captured from the bind, since
                     // items may have moved. Position 0 is rejected again here as well.
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     if (position != 0) {
                         FriendGroupAdapter.requestExpand(FriendGroupAdapter.this, position);
-                        FriendGroupAdapter.getListener(FriendGroupAdapter.this).onFriendClicked(position, friend);
+                        FriendGroupAdapter.getListener(FriendGroupAdapter.this).onMessageSelected(position, friend);
                     }
                 }
             });
             holder.getDeleteView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int position = holder.e();
-                    FriendGroupAdapter.getDeleteListener(FriendGroupAdapter.this).onDeleteClicked(position, friend);
+                    int position = holder.getAdapterPosition();
+                    FriendGroupAdapter.getDeleteListener(FriendGroupAdapter.this).onMessageAction(position, friend);
                 }
             });
         }
@@ -140,7 +140,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
 
     public final void setFriendNickname(int i, String str) {
         ((Friend) this.listFriend.get(i)).setNickname(str);
-        c(i);
+        notifyItemChanged(i);
     }
 
     public FriendViewHolder createFriendHolder(ViewGroup viewGroup, int i) {
@@ -155,7 +155,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
         int i = this.expandedPosition;
         if (i >= 0 && i < this.listFriend.size()) {
             ((Friend) this.listFriend.get(this.expandedPosition)).setExpanded(false);
-            c(this.expandedPosition);
+            notifyItemChanged(this.expandedPosition);
             this.expandedPosition = -1;
         }
     }
@@ -164,7 +164,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
         // Indices shift after a removal, so the expansion index is cleared rather than kept
         // pointing at a different friend.
         this.expandedPosition = -1;
-        e(i);
+        notifyItemRemoved(i);
     }
 
     public final class FriendViewHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,5 @@
 package com.zenrilia.faketext.fakemessage.ads.screen;
 
-import a.g.e;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +200,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
         if (PreferenceHelper.getString2(PreferenceHelper.payStatus,this) != null) {
             String pay = PreferenceHelper.getString2(PreferenceHelper.payStatus, this);
             // Report how the last purchase attempt ended
-            if (!e.b(pay, "NO_PAYMENT", false, 2, null)) {
+            if (!"NO_PAYMENT".equals(pay)) {
                 String lastStep = PreferenceHelper.getString2(PreferenceHelper.lastAction,this);
                 if(lastStep != null) {
                 // The hash only narrows the case and equals confirms the string, so a value with a
