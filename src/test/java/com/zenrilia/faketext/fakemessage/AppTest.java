@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrilia.faketext.fakemessage.database.ConversationStore;
+import com.zenrilia.faketext.fakemessage.gallery.GalleryActivity;
 import com.zenrilia.faketext.fakemessage.messenger.model.Conversation;
 import com.zenrilia.faketext.fakemessage.messenger.model.Friend;
 import com.zenrilia.faketext.fakemessage.messenger.model.MessageItem;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for driving the app's screens in Robolectric as a user would. */
@@ -73,6 +75,28 @@ public abstract class AppTest {
     protected static void resume(Activity activity) {
         CONTROLLERS.get(activity).pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the view that opens the gallery, leaves the screen for it, picks the first picture and
+     * comes back; returns the gallery's intent.
+     */
+    protected static Intent pickFromGallery(Activity screen, int view) {
+        click(screen, view);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        ActivityController<?> controller = CONTROLLERS.get(screen);
+        controller.pause().stop();
+        Activity gallery = start(GalleryActivity.class, intent);
+        row(gallery, R.id.mRcvGallery, 0).performClick();
+        assertTrue(gallery.isFinishing());
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        return intent;
+    }
+
+    /** Closes a screen through onPause, onStop and onDestroy. */
+    protected static void destroy(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
     }
 
     protected static void click(Activity activity, int id) {

@@ -26,15 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 public class FriendsTest extends AppTest {
 
-    /** Opens the gallery from the view, taps the first picture and comes back. */
-    private static void pickFromGallery(Activity screen, int view) {
-        click(screen, view);
-        GalleryActivity gallery = follow(screen);
-        row(gallery, R.id.mRcvGallery, 0).performClick();
-        assertTrue(gallery.isFinishing());
-        resume(screen);
-    }
-
     private static HomeActivity home() {
         HomeActivity home = start(HomeActivity.class);
         nextStarted(home);
