@@ -1,7 +1,9 @@
 package com.zenrilia.faketext.fakemessage.addnewfriend;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,8 +23,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsTest extends AppTest {
 
@@ -80,7 +84,12 @@ public class FriendsTest extends AppTest {
         home.getMenuPopup().getContentView().findViewById(R.id.mLayoutEdit).performClick();
         EditFriendActivity edit = follow(home);
         assertEquals("Edit friend", text(edit, R.id.mTvTitle));
-        ((EditText) edit.findViewById(R.id.mEditName)).setText("Annie");
+        EditText name = edit.findViewById(R.id.mEditName);
+        InputMethodManager keyboard = (InputMethodManager) edit.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(name, 0);
+        click(edit, R.id.mRlAddFriendEdit);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        name.setText("Annie");
         ((Switch) edit.findViewById(R.id.mSwitchActiveEdit)).setChecked(true);
         click(edit, R.id.mTvSave);
         Friend saved = store.findFriends(ann.id).get(0);

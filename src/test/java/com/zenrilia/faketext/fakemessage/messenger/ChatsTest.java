@@ -128,7 +128,7 @@ public class ChatsTest extends AppTest {
             assertEquals(types[i], pickFromGallery(call, slots[i]).getIntExtra("TYPE", 0));
             assertEquals(View.GONE, call.findViewById(placeholders[i]).getVisibility());
         }
-        View buttons = (View) call.findViewById(R.id.mLnRejectCall).getParent();
+        View buttons = (View) call.findViewById(R.id.mLnRejectCall).getParent().getParent();
         ((ViewGroup) buttons).getChildAt(0).performClick();
         assertEquals(call.getString(R.string.no_function), ShadowToast.getTextOfLatestToast());
         click(call, R.id.mLnRejectCall);
