@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrilia.faketext.fakemessage.database.ConversationStore;
 import com.zenrilia.faketext.fakemessage.gallery.GalleryActivity;
+import com.zenrilia.faketext.fakemessage.home.HomeActivity;
 import com.zenrilia.faketext.fakemessage.messenger.model.Conversation;
 import com.zenrilia.faketext.fakemessage.messenger.model.Friend;
 import com.zenrilia.faketext.fakemessage.messenger.model.MessageItem;
@@ -52,6 +53,13 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Home after its start, with the subscription offer it opened taken off the list. */
+    protected static HomeActivity home() {
+        HomeActivity home = start(HomeActivity.class);
+        nextStarted(home);
+        return home;
     }
 
     /** Starts the activity that from started last, with its intent, and returns it. */

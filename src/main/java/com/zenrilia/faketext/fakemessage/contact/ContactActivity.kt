@@ -2,16 +2,12 @@ package com.zenrilia.faketext.fakemessage.contact
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.zenrilia.faketext.fakemessage.R
 import com.zenrilia.faketext.fakemessage.database.ConversationStore
-import com.zenrilia.faketext.fakemessage.home.FriendAdapter
 import com.zenrilia.faketext.fakemessage.messenger.MessengerActivity
 import com.zenrilia.faketext.fakemessage.messenger.model.Conversation
 import com.zenrilia.faketext.fakemessage.utils.AppPrefs
@@ -30,31 +26,18 @@ class ContactActivity : AppCompatActivity() {
         val friends = database.getFriends(AppPrefs.getInt(AppPrefs.USER_ID_KEY, this))
         val list = findViewById<RecyclerView>(R.id.mRcvContact)
         list.layoutManager = LinearLayoutManager(this)
-        list.adapter = object : RecyclerView.Adapter<FriendAdapter.ViewHolder>() {
-            override fun getItemCount() = friends.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                FriendAdapter.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_friend, parent, false))
-
-            override fun onBindViewHolder(holder: FriendAdapter.ViewHolder, position: Int) {
-                val friend = friends[position]
-                holder.name.text = friend.name
-                holder.story.visibility = View.GONE
-                Glide.with(this@ContactActivity).load(friend.avatar).placeholder(R.drawable.ic_avata).into(holder.avatar)
-                holder.itemView.setOnClickListener {
-                    var idCon = database.getChatOf(friend.id)
-                    if (idCon == -1) {
-                        val chat = Conversation()
-                        chat.name = friend.name
-                        chat.avatar = friend.avatar
-                        idCon = database.insertConversation(chat, arrayListOf(friend))
-                    }
-                    AppPrefs.putString(this@ContactActivity, AppPrefs.KEY_CLEARED_ON_OPEN, null)
-                    AppPrefs.putInt(AppPrefs.KEY_USER_ID, friend.id, this@ContactActivity)
-                    AppPrefs.putInt(AppPrefs.KEY_CONVERSATION_ID, idCon, this@ContactActivity)
-                    startActivity(Intent(this@ContactActivity, MessengerActivity::class.java))
-                }
+        list.adapter = FriendListAdapter(friends) { friend ->
+            var idCon = database.getChatOf(friend.id)
+            if (idCon == -1) {
+                val chat = Conversation()
+                chat.name = friend.name
+                chat.avatar = friend.avatar
+                idCon = database.insertConversation(chat, arrayListOf(friend))
             }
+            AppPrefs.putString(this@ContactActivity, AppPrefs.KEY_CLEARED_ON_OPEN, null)
+            AppPrefs.putInt(AppPrefs.KEY_USER_ID, friend.id, this@ContactActivity)
+            AppPrefs.putInt(AppPrefs.KEY_CONVERSATION_ID, idCon, this@ContactActivity)
+            startActivity(Intent(this@ContactActivity, MessengerActivity::class.java))
         }
     }
 }

@@ -1,17 +1,14 @@
 package com.zenrilia.faketext.fakemessage.infogroup
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.zenrilia.faketext.fakemessage.R
+import com.zenrilia.faketext.fakemessage.contact.FriendListAdapter
 import com.zenrilia.faketext.fakemessage.database.ConversationStore
-import com.zenrilia.faketext.fakemessage.home.FriendAdapter
 import com.zenrilia.faketext.fakemessage.listener.MessageActionListener
 import com.zenrilia.faketext.fakemessage.listener.MessageSelectListener
 import com.zenrilia.faketext.fakemessage.messenger.model.Conversation
@@ -41,23 +38,10 @@ class InfoGroupActivity1 : AppCompatActivity(), MessageSelectListener, MessageAc
         val friends = database.getFriends(myId)
         val list = findViewById<RecyclerView>(R.id.mRcvFriend)
         list.layoutManager = LinearLayoutManager(this)
-        list.adapter = object : RecyclerView.Adapter<FriendAdapter.ViewHolder>() {
-            override fun getItemCount() = friends.size
-
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                FriendAdapter.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_friend, parent, false))
-
-            override fun onBindViewHolder(holder: FriendAdapter.ViewHolder, position: Int) {
-                val friend = friends[position]
-                holder.name.text = friend.name
-                holder.story.visibility = View.GONE
-                Glide.with(this@InfoGroupActivity1).load(friend.avatar).placeholder(R.drawable.ic_avata).into(holder.avatar)
-                holder.itemView.setOnClickListener {
-                    if (members.none { it.id == friend.id }) {
-                        members.add(friend)
-                        memberAdapter.notifyItemInserted(members.size - 1)
-                    }
-                }
+        list.adapter = FriendListAdapter(friends) { friend ->
+            if (members.none { it.id == friend.id }) {
+                members.add(friend)
+                memberAdapter.notifyItemInserted(members.size - 1)
             }
         }
         findViewById<View>(R.id.mImgBack).setOnClickListener { finish() }

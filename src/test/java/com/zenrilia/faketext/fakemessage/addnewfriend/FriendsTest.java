@@ -30,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsTest extends AppTest {
 
-    private static HomeActivity home() {
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
-        return home;
-    }
-
     @Test
     public void addedFriendsWithAvatarAndStoryShowOnHome() throws Exception {
         String avatar = picture("ann.png");

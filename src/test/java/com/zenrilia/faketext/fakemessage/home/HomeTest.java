@@ -144,8 +144,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void addStoryPanelOpensMyStoryAndAddFriend() {
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
+        HomeActivity home = home();
         click(home, R.id.mLnMyStory);
         assertEquals(".mystory.MyStoryActivity", nextStarted(home));
         click(home, R.id.mLnAddFriend);
@@ -167,8 +166,7 @@ public class HomeTest extends AppTest {
     @Test
     public void chatRowOpensTheChatForItsType() {
         Friend ann = addFriend("Ann", null, null);
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
+        HomeActivity home = home();
         row(home, R.id.mRcvChat, 0).findViewById(R.id.mainLayout).performClick();
         assertEquals(".messenger.MessengerActivity", nextStarted(home));
         assertEquals(ann.id, AppPrefs.getInt(AppPrefs.KEY_USER_ID, app));
@@ -176,8 +174,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void topBarOpensItsScreensOrSaysNoFunction() {
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
+        HomeActivity home = home();
         int[] icons = {R.id.mImgInfo, R.id.mImgGroup, R.id.mImgContact, R.id.mRlAvatar};
         String[] screens = {".info.InforActivity", ".infogroup.InfoGroupActivity1", ".contact.ContactActivity", ".gallery.GalleryActivity"};
         for (int i = 0; i < icons.length; i++) {

@@ -26,8 +26,7 @@ public class InfoTest extends AppTest {
     private static final String PAGE = "http://play.google.com/store/apps/details?id=com.zenrilia.faketext.fakemessage";
 
     private InforActivity info() {
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
+        HomeActivity home = home();
         click(home, R.id.mImgInfo);
         return follow(home);
     }

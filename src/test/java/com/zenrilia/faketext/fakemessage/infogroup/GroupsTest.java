@@ -66,8 +66,7 @@ public class GroupsTest extends AppTest {
         addFriend("Ann", "a.png", null);
         addFriend("Bob", "b.png", null);
         addFriend("Cat", "c.png", null);
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
+        HomeActivity home = home();
         click(home, R.id.mImgGroup);
         InfoGroupActivity1 info = follow(home);
         for (int i = 0; i < 3; i++) row(info, R.id.mRcvFriend, i).performClick();

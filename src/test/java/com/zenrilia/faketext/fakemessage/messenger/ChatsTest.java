@@ -41,12 +41,6 @@ public class ChatsTest extends AppTest {
         return ((TextView) row(chat, R.id.mRcvMessage, position).findViewById(view)).getText().toString();
     }
 
-    private static HomeActivity home() {
-        HomeActivity home = start(HomeActivity.class);
-        nextStarted(home);
-        return home;
-    }
-
     private <T extends Activity> T openChat(HomeActivity home) {
         row(home, R.id.mRcvChat, 0).findViewById(R.id.mainLayout).performClick();
         return follow(home);
