@@ -35,7 +35,7 @@ class ContactActivity : AppCompatActivity() {
                 idCon = database.insertConversation(chat, arrayListOf(friend))
             }
             AppPrefs.putString(this@ContactActivity, AppPrefs.KEY_CLEARED_ON_OPEN, null)
-            AppPrefs.putInt(AppPrefs.KEY_USER_ID, friend.id, this@ContactActivity)
+            AppPrefs.putInt(AppPrefs.KEY_USER_ID, database.getLocalId(idCon), this@ContactActivity)
             AppPrefs.putInt(AppPrefs.KEY_CONVERSATION_ID, idCon, this@ContactActivity)
             startActivity(Intent(this@ContactActivity, MessengerActivity::class.java))
         }

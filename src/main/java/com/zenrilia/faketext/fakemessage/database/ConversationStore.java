@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.zenrilia.faketext.fakemessage.messenger.model.Conversation;
 import com.zenrilia.faketext.fakemessage.messenger.model.Friend;
 import com.zenrilia.faketext.fakemessage.messenger.model.MessageItem;
+import com.zenrilia.faketext.fakemessage.utils.AppPrefs;
 
 import java.util.ArrayList;
 
@@ -20,8 +21,11 @@ public class ConversationStore extends SQLiteOpenHelper {
     private static final String CONVERSATIONS = "Select * from tblConversation LEFT JOIN tblSetting"
             + " ON tblConversation.id_Setting = tblSetting.id_Setting";
 
+    private final Context context;
+
     public ConversationStore(Context context) {
         super(context, "fakeMess.db", null, 1);
+        this.context = context;
     }
 
     @Override
@@ -124,10 +128,9 @@ public class ConversationStore extends SQLiteOpenHelper {
                 + " ORDER BY tblUser_Conversation.rowid", args(idCon)));
     }
 
-    /** The first member of a conversation, the friend of a one-to-one chat; -1 when none. */
+    /** The user's own side of a conversation: the own entry (USER_ID_KEY); -1 when none. */
     public int getLocalId(int idCon) {
-        ArrayList<Friend> members = getMembers(idCon);
-        return members.isEmpty() ? -1 : members.get(0).id;
+        return AppPrefs.getInt(AppPrefs.USER_ID_KEY, context);
     }
 
     public void addMember(int idCon, int idUser) {

@@ -161,7 +161,7 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
         }
         messageList = saveMessManager.getMessages(conversationObj.idCon)
         // A preview is built only when there are at least two messages. Zero or one message hides
-        // the time and sets no preview text.
+        // the time and clears the preview text.
         if (messageList.size > 1) {
             // The final element of the list is taken as the message to preview.
             val lastMessObj: MessageItem = messageList.get(messageList.size - 1)
@@ -242,9 +242,11 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
                 // timeMillis is epoch milliseconds. The same Date object is reused for formatting.
                 date.setTime(lastMessObj.timeMillis)
                 holder.timeText.text = timeFormat.format(date)
+                holder.timeText.visibility = View.VISIBLE
             }
         } else {
             holder.lastMessText.visibility = View.VISIBLE
+            holder.lastMessText.text = ""
             holder.timeText.visibility = View.GONE
         }
         holder.mainLayout.setOnClickListener({

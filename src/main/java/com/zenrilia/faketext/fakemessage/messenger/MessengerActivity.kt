@@ -24,8 +24,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * One-to-one chat of the conversation under KEY_CONVERSATION_ID with the friend under
- * KEY_USER_ID. Messages are sent as me (type 2) or as the friend (type 1).
+ * One-to-one chat of the conversation under KEY_CONVERSATION_ID with the member that is not the
+ * user's own side (ConversationStore.getLocalId). Messages are sent as me (type 2) or as the friend (type 1).
  */
 open class MessengerActivity : AppCompatActivity() {
     protected lateinit var database: ConversationStore
@@ -58,13 +58,13 @@ open class MessengerActivity : AppCompatActivity() {
     }
 
     protected open fun showHeader() {
-        val friend = database.findFriends(AppPrefs.getInt(AppPrefs.KEY_USER_ID, this)).firstOrNull() ?: return
+        val friend = database.getMembers(conversationId).firstOrNull { it.id != database.getLocalId(conversationId) } ?: return
         members = arrayListOf(friend)
         findViewById<TextView>(R.id.mTxtName).text = friend.name
         Glide.with(this).load(friend.avatar).placeholder(R.drawable.ic_avata).into(findViewById<CircleImageView>(R.id.mImgAvatar))
     }
 
-    protected open fun senderId(): Int = AppPrefs.getInt(AppPrefs.KEY_USER_ID, this)
+    protected open fun senderId(): Int = members.firstOrNull()?.id ?: -1
 
     protected open fun callIntent() = Intent(this, CallGroupActivity::class.java)
 

@@ -126,8 +126,7 @@ public class FriendsTest extends AppTest {
         ContactActivity contacts = follow(home);
         assertEquals(2, rows(contacts, R.id.mRcvContact));
         row(contacts, R.id.mRcvContact, 0).performClick();
-        assertEquals(".messenger.MessengerActivity", nextStarted(contacts));
-        assertEquals(bob.id, AppPrefs.getInt(AppPrefs.KEY_USER_ID, app));
+        assertEquals("Bob", text(follow(contacts), R.id.mTxtName));
         assertEquals(store.getChatOf(bob.id), AppPrefs.getInt(AppPrefs.KEY_CONVERSATION_ID, app));
     }
 

@@ -80,10 +80,15 @@ public class HomeTest extends AppTest {
         int idCon = store.insertConversation(group, new ArrayList<>(Arrays.asList(ann, bob)));
         addMessage(idCon, 2, 0, "hi", 1000);
         addMessage(idCon, 1, ann.id, "hey", 2000);
-        View groupRow = row(start(HomeActivity.class), R.id.mRcvChat, 0);
+        HomeActivity home = home();
+        View groupRow = row(home, R.id.mRcvChat, 0);
         assertEquals("Ann: hey", ((TextView) groupRow.findViewById(R.id.mTxtLastMess)).getText().toString());
         assertEquals(View.VISIBLE, groupRow.findViewById(R.id.mLnGroupAvatar).getVisibility());
         assertEquals(View.GONE, groupRow.findViewById(R.id.mRlAvatar).getVisibility());
+        // Opening Ann's own chat leaves her message in the group hers.
+        row(home, R.id.mRcvChat, 2).findViewById(R.id.mainLayout).performClick();
+        resume(home);
+        assertEquals("Ann: hey", ((TextView) row(home, R.id.mRcvChat, 0).findViewById(R.id.mTxtLastMess)).getText().toString());
     }
 
     @Test
@@ -152,15 +157,28 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void swipedRowDeletesTheConversationOnceConfirmed() {
-        addFriend("Ann", null, null);
+    public void swipedRowDeletesTheConversationOnceConfirmedAndTheOthersKeepTheirPreview() {
         addFriend("Bob", null, null);
+        Friend ann = addFriend("Ann", null, null);
+        addMessage(2, 1, ann.id, "hello", 1000);
+        addMessage(2, 2, 0, "hi Ann", 36_000_000);
+        Conversation solo = new Conversation();
+        solo.type = 1;
+        solo.name = "Solo";
+        solo.avatar = "a.png";
+        store.insertConversation(solo, new ArrayList<>(Arrays.asList(ann)));
         HomeActivity home = start(HomeActivity.class);
-        row(home, R.id.mRcvChat, 0).findViewById(R.id.ivDeleteChat).performClick();
+        View soloRow = row(home, R.id.mRcvChat, 0);
+        // A one-picture group shows no story ring.
+        assertEquals(View.GONE, soloRow.findViewById(R.id.mImgStory).getVisibility());
+        soloRow.findViewById(R.id.ivDeleteChat).performClick();
         confirmDialog();
-        assertEquals(1, store.loadConversations().size());
-        assertEquals("Ann", store.loadConversations().get(0).name);
-        assertEquals(1, rows(home, R.id.mRcvChat));
+        assertEquals(2, store.loadConversations().size());
+        assertEquals(Arrays.asList("Ann", "Bob"), Arrays.asList(name(home, R.id.mRcvChat, 0), name(home, R.id.mRcvChat, 1)));
+        View annRow = row(home, R.id.mRcvChat, 0);
+        assertEquals("You: hi Ann", ((TextView) annRow.findViewById(R.id.mTxtLastMess)).getText().toString());
+        assertEquals(View.VISIBLE, annRow.findViewById(R.id.mTxtTimeMess).getVisibility());
+        assertEquals("", ((TextView) row(home, R.id.mRcvChat, 1).findViewById(R.id.mTxtLastMess)).getText().toString());
     }
 
     @Test
@@ -168,8 +186,8 @@ public class HomeTest extends AppTest {
         Friend ann = addFriend("Ann", null, null);
         HomeActivity home = home();
         row(home, R.id.mRcvChat, 0).findViewById(R.id.mainLayout).performClick();
-        assertEquals(".messenger.MessengerActivity", nextStarted(home));
-        assertEquals(ann.id, AppPrefs.getInt(AppPrefs.KEY_USER_ID, app));
+        assertEquals("Ann", text(follow(home), R.id.mTxtName));
+        assertEquals(AppPrefs.getInt(AppPrefs.USER_ID_KEY, app), AppPrefs.getInt(AppPrefs.KEY_USER_ID, app));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ChatsTest extends AppTest {
         assertEquals(ann.id, stored.get(2).senderId);
         resume(home);
         View row = row(home, R.id.mRcvChat, 0);
-        assertEquals("Bạn: hi you", ((TextView) row.findViewById(R.id.mTxtLastMess)).getText().toString());
+        assertEquals("hi you", ((TextView) row.findViewById(R.id.mTxtLastMess)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.mTxtTimeMess).getVisibility());
         click(chat, R.id.mImgCall);
         assertEquals(".callgroup.CallGroupActivity", nextStarted(chat));
