@@ -95,7 +95,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
                 alarmIntent.putExtra("count",4)
                 alarmIntent.putExtra("type","notiSub")
                 var pendingIntent =
-                    PendingIntent.getBroadcast(this, 0, alarmIntent, 0)
+                    PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 var alarmManager =
                     (getSystemService(Context.ALARM_SERVICE)) as AlarmManager
                 var defaultInterval: Long = AlarmManager.INTERVAL_DAY
@@ -135,7 +135,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
                 alarmIntent.putExtra("count",4)
                 alarmIntent.putExtra("type","notiSuccess")
                 var pendingIntent =
-                    PendingIntent.getBroadcast(this, 1, alarmIntent, 0)
+                    PendingIntent.getBroadcast(this, 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 var alarmManager =
                     (getSystemService(Context.ALARM_SERVICE)) as AlarmManager
                 var defaultInterval: Long = AlarmManager.INTERVAL_DAY
@@ -171,7 +171,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
             alarmIntent.putExtra("count",4)
             alarmIntent.putExtra("type","notiSub")
             var pendingIntent =
-                PendingIntent.getBroadcast(this, 0, alarmIntent, 0)
+                PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             var alarmManager =
                 (getSystemService(Context.ALARM_SERVICE)) as AlarmManager
             var defaultInterval: Long = AlarmManager.INTERVAL_DAY

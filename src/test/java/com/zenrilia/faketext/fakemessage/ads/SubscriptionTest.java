@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenrilia.faketext.fakemessage.AppTest;
 import com.zenrilia.faketext.fakemessage.R;
@@ -76,7 +77,8 @@ public class SubscriptionTest extends AppTest {
     }
 
     @Test
-    public void recordedTrialIsStoredWithoutTheOfferAndMovesTheEveningReminder() {
+    public void trialRecordedAfterAnUnpaidStartMovesTheEveningReminderToTheSuccessText() {
+        home();
         PlayStore.recordPurchase(app, "sub_free");
         HomeActivity home = start(HomeActivity.class);
         assertEquals("TRIAL_PAYMENT", PreferenceHelper.getString2(PreferenceHelper.payStatus, app));
@@ -85,6 +87,14 @@ public class SubscriptionTest extends AppTest {
         expected.put(1, 18);
         expected.put(2, 9);
         assertEquals(expected, alarms());
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == 1) {
+                new AlarmRelaxReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+            }
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.noti_success), shadowOf(shadowOf(manager).getNotification(4)).getContentText());
     }
 
     @Test
@@ -120,8 +130,13 @@ public class SubscriptionTest extends AppTest {
     public void backHidesThePanelThenClosesAndTheCloseButtonShowsAfterFiveSeconds() {
         SubscriptionActivity sub = start(SubscriptionActivity.class);
         assertEquals(View.GONE, sub.findViewById(R.id.imgCancel2).getVisibility());
+        TextView word = sub.findViewById(R.id.txtCancel2);
+        assertEquals(0, word.getWidth());
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, sub.findViewById(R.id.imgCancel2).getVisibility());
+        assertEquals("Close", word.getText().toString());
+        assertTrue(word.getWidth() > 0);
         sub.onBackPressed();
         assertEquals(View.GONE, sub.findViewById(R.id.ctSub).getVisibility());
         assertFalse(sub.isFinishing());
