@@ -25,7 +25,8 @@ import java.util.Date
 
 /**
  * One-to-one chat of the conversation under KEY_CONVERSATION_ID with the member that is not the
- * user's own side (ConversationStore.getLocalId). Messages are sent as me (type 2) or as the friend (type 1).
+ * user's own side (ConversationStore.getLocalId). Messages are sent as me (type 2) or as the
+ * friend (type 1).
  */
 open class MessengerActivity : AppCompatActivity() {
     protected lateinit var database: ConversationStore
@@ -58,7 +59,8 @@ open class MessengerActivity : AppCompatActivity() {
     }
 
     protected open fun showHeader() {
-        val friend = database.getMembers(conversationId).firstOrNull { it.id != database.getLocalId(conversationId) } ?: return
+        val me = database.getLocalId(conversationId)
+        val friend = database.getMembers(conversationId).firstOrNull { it.id != me } ?: return
         members = arrayListOf(friend)
         findViewById<TextView>(R.id.mTxtName).text = friend.name
         Glide.with(this).load(friend.avatar).placeholder(R.drawable.ic_avata).into(findViewById<CircleImageView>(R.id.mImgAvatar))

@@ -37,16 +37,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SubscriptionTest extends AppTest {
 
-    /** The scheduled reminder slots (request codes) with the hour each fires at. */
-    private Map<Integer, Integer> alarms() {
-        Map<Integer, Integer> slots = new TreeMap<>();
+    /** The scheduled reminders by slot (request code). */
+    private Map<Integer, ShadowAlarmManager.ScheduledAlarm> slots() {
+        Map<Integer, ShadowAlarmManager.ScheduledAlarm> slots = new TreeMap<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm :
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Calendar time = Calendar.getInstance();
-            time.setTimeInMillis(alarm.getTriggerAtMs());
-            slots.put(shadowOf(alarm.operation).getRequestCode(), time.get(Calendar.HOUR_OF_DAY));
+            slots.put(shadowOf(alarm.operation).getRequestCode(), alarm);
         }
         return slots;
+    }
+
+    /** The scheduled reminder slots with the hour each fires at. */
+    private Map<Integer, Integer> alarms() {
+        Map<Integer, Integer> hours = new TreeMap<>();
+        slots().forEach((slot, alarm) -> {
+            Calendar time = Calendar.getInstance();
+            time.setTimeInMillis(alarm.getTriggerAtMs());
+            hours.put(slot, time.get(Calendar.HOUR_OF_DAY));
+        });
+        return hours;
     }
 
     /** Taps a purchase button and lets the store's purchase screen answer; returns its product. */
@@ -87,12 +96,7 @@ public class SubscriptionTest extends AppTest {
         expected.put(1, 18);
         expected.put(2, 9);
         assertEquals(expected, alarms());
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == 1) {
-                new AlarmRelaxReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
-            }
-        }
+        new AlarmRelaxReceiver().onReceive(app, shadowOf(slots().get(1).operation).getSavedIntent());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.noti_success), shadowOf(shadowOf(manager).getNotification(4)).getContentText());
     }
