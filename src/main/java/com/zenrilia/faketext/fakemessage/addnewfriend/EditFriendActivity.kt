@@ -124,18 +124,10 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
                 mLnUploadImg.visibility = View.INVISIBLE
             }
 
-            // The avatar path is re-read so the save state reflects a picked avatar even though
-            // this listener does not call updateSaveButton.
+            // The avatar path is re-read so the save state reflects a picked avatar.
             avatarPath = AppPrefs.get(AppPrefs.KEY_AVATAR, this)
 
-            if ((avatarPath != null && mEditName!!.text.toString() != "")
-            ) {
-                mTvSave.isEnabled = true
-                mTvSave.setTextColor(ContextCompat.getColor(this@EditFriendActivity, R.color.colorTabLayout))
-            }else {
-                mTvSave.isEnabled = false
-                mTvSave.setTextColor(ContextCompat.getColor(this@EditFriendActivity, R.color.colorGray))
-            }
+            updateSaveButton()
         }
 
         bindGalleryClick(mLnUploadImg)

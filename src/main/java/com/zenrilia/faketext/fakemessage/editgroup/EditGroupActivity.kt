@@ -311,9 +311,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         this.colorCode = colorCode
         // The !! throws if the dialog reports a null code.
         applyGroupColor(colorCode!!)
-        val integer = conversationList?.get(0)?.emojiId
 
-        if (emojiId == integer) {
+        if (emojiId == R.drawable.ic_emoji_like) {
             // colorArray is lateinit. It must be loaded before applyColorTint reads it, or access
             // throws.
             loadColorArray()
@@ -438,8 +437,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
     }
 
     /**
-     * Runs again after returning from the gallery. The row is reloaded from the store each time,
-     * and colorCode and emojiId are reset to the stored values.
+     * Runs again after returning from the gallery. The row is reloaded from the store each time;
+     * colorCode and emojiId take the stored values on the first load only.
      */
     override fun onResume() {
         super.onResume()
@@ -460,14 +459,19 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                     findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
                 }
                 // Every conversationList!![0] below throws if loadById returns an empty list.
+                val firstLoad = conversationList == null
                 conversationList =
                     conversationStore.loadById(conversationId)
 
                 loadAvatar()
-                findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup)
-                    .text = Editable.Factory.getInstance().newEditable(conversationList?.get(0)?.name)
-                emojiId = conversationList!![0].emojiId
-                colorCode = conversationList!![0].colorCode
+                // Only the first load fills the name, colour and emoji, so picks made before a
+                // gallery visit stay pending.
+                if (firstLoad) {
+                    findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup)
+                        .text = Editable.Factory.getInstance().newEditable(conversationList?.get(0)?.name)
+                    emojiId = conversationList!![0].emojiId
+                    colorCode = conversationList!![0].colorCode
+                }
                 // The !! throws when the stored colorCode is null.
                 applyGroupColor(colorCode!!)
                 applyEmojiIfSet(emojiId!!)

@@ -120,10 +120,11 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
             currentStatus = conversationObj.active
             if (currentStatus != 1) holder.activeImage!!.visibility = View.GONE else holder.activeImage!!.visibility = View.VISIBLE
             if (conversationObj.unread == 1) {
-                // Kind 0 keeps the story image's current drawable. Any other kind switches it to
-                // the gray circle.
-                if (conversationObj.unreadKind == 0) holder.storyImage!!.visibility = View.VISIBLE
-                else {
+                // Kind 0 shows the blue circle. Any other kind switches it to the gray circle.
+                if (conversationObj.unreadKind == 0) {
+                    holder.storyImage!!.visibility = View.VISIBLE
+                    holder.storyImage!!.setImageResource(R.drawable.custom_circle_blue)
+                } else {
                     holder.storyImage!!.visibility = View.VISIBLE
                     holder.storyImage!!.setImageResource(R.drawable.custom_circle_gray)
                 }
@@ -202,9 +203,8 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
                 7, 8 -> {
                     val userList = saveMessManager.getUsersOf(lastMessObj.userId)
                     if (lastMessObj.type == 7) holder.lastMessText.text = youLabel
-                    else {
-                        // Needs at least one user row for lastMessObj.userId. An empty list throws
-                        // IndexOutOfBoundsException here.
+                    // If no user row is found, the preview text is left as it was.
+                    else if (userList.size > 0) {
                         var senderName: String = userList.get(0).name
                         if (senderName.split(" ").size > 1) {
                             senderName = senderName.split(" ").get(0)
@@ -220,7 +220,7 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
                     holder.lastMessText.visibility = View.VISIBLE
                     val userList = saveMessManager.getUsersOf(lastMessObj.userId)
                     if (lastMessObj.type == 5) holder.lastMessText.text = youLabel + " " + context.getString(R.string.string_video)
-                    else {
+                    else if (userList.size > 0) {
                         var senderName: String = userList.get(0).name
                         if (senderName.split(" ").size > 1) {
                             senderName = senderName.split(" ").get(0)
@@ -259,7 +259,7 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
                 intent = Intent(context, MessengerActivity::class.java)
                 AppPrefs.putString(context, AppPrefs.KEY_CLEARED_ON_OPEN, null)
                 AppPrefs.putInt(AppPrefs.KEY_USER_ID, selectedId!!, context)
-                AppPrefs.putInt(AppPrefs.KEY_CONVERSATION_ID, chatList.get(position).idCon, context)
+                AppPrefs.putInt(AppPrefs.KEY_CONVERSATION_ID, chatList.get(adapterPosition).idCon, context)
                 val chat = chatList[adapterPosition]
             } else {
                 intent = Intent(context, MessengerGroupActivity::class.java)
@@ -272,7 +272,9 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
             }
             context.startActivity(intent)
         })
-        holder?.swipeLayout?.addSwipeListener(object : SimpleSwipeListener() {
+        // The listener of an earlier bind is taken off, so each row keeps one.
+        holder.swipeListener?.let { holder.swipeLayout?.removeSwipeListener(it) }
+        holder.swipeListener = object : SimpleSwipeListener() {
 
 
             override fun onOpen(layout: SwipeLayout) {
@@ -289,10 +291,11 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
 
             }
 
-        })
+        }
+        holder.swipeLayout?.addSwipeListener(holder.swipeListener)
 
-        // The dialog receives the position captured at bind time, not the position at click time.
-        holder.deleteImage?.setOnClickListener({ OptionDialog(context, R.style.DialogCustomTheme, deleteListener, position).show() })
+        // The dialog receives the position at click time, like the row's own click.
+        holder.deleteImage?.setOnClickListener({ OptionDialog(context, R.style.DialogCustomTheme, deleteListener, holder.adapterPosition).show() })
         holders.add(holder)
     }
 
@@ -323,6 +326,7 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
         val deleteImage: AppCompatImageView?
         val mainLayout: LinearLayout
         val swipeLayout: SwipeLayout?
+        var swipeListener: SwipeLayout.SwipeListener? = null
 
         constructor(itemView: View) : super(itemView) {
             avatarImage = itemView.findViewById<CircleImageView>(ViewIdHolder.ViewIds.mImgAvatar)!!

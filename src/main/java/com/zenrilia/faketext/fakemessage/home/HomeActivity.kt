@@ -549,7 +549,6 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
     // ---------- Activity callbacks ----------
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
         adManager?.let {
             if (it.handleActivityResult(requestCode, resultCode, data)) {
                 return

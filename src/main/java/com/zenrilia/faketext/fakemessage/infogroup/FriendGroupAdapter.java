@@ -120,9 +120,10 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     // The position is read at click time rather than captured from the bind, since
-                    // items may have moved. Position 0 is rejected again here as well.
+                    // items may have moved. Position 0 is rejected again here as well, and so is
+                    // -1, the position of an item that is being removed.
                     int position = holder.getAdapterPosition();
-                    if (position != 0) {
+                    if (position > 0) {
                         FriendGroupAdapter.requestExpand(FriendGroupAdapter.this, position);
                         FriendGroupAdapter.getListener(FriendGroupAdapter.this).onMessageSelected(position, friend);
                     }
@@ -132,7 +133,9 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
                 @Override
                 public final void onClick(View view) {
                     int position = holder.getAdapterPosition();
-                    FriendGroupAdapter.getDeleteListener(FriendGroupAdapter.this).onMessageAction(position, friend);
+                    if (position != -1) {
+                        FriendGroupAdapter.getDeleteListener(FriendGroupAdapter.this).onMessageAction(position, friend);
+                    }
                 }
             });
         }

@@ -108,6 +108,8 @@ public class HomeTest extends AppTest {
     @Test
     public void friendMenuDeletesOnlyAfterTheDialogConfirms() {
         Friend ann = addFriend("Ann", null, null);
+        addMessage(1, 1, ann.id, "hello", 1000);
+        addMessage(1, 8, ann.id, null, 2000);
         HomeActivity home = openMenu(2);
         menu(home, R.id.mLayoutDelete);
         answerDialog(AlertDialog.BUTTON_NEGATIVE);
@@ -117,6 +119,9 @@ public class HomeTest extends AppTest {
         confirmDialog();
         assertTrue(store.findFriends(ann.id).isEmpty());
         assertEquals(2, rows(home, R.id.mRcvFriend));
+        // Her sticker still previews once her row is gone.
+        resume(home);
+        assertEquals(View.VISIBLE, row(home, R.id.mRcvChat, 0).findViewById(R.id.mLastImg).getVisibility());
     }
 
     @Test

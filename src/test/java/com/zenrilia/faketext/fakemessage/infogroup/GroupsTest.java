@@ -109,7 +109,6 @@ public class GroupsTest extends AppTest {
         assertEquals(edit.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
         assertEquals("Team", store.loadById(groupId).get(0).name);
 
-        pickFromGallery(edit, R.id.mImgBigAvatar);
         click(edit, R.id.mLnEditColor);
         pickInDialog(6);
         click(edit, R.id.mLnEditEmoji);
@@ -118,6 +117,8 @@ public class GroupsTest extends AppTest {
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Yesterday 9:00");
         confirmDialog();
         ((EditText) edit.findViewById(R.id.mEdNameGroup)).setText("Best team");
+        // The picks above stay pending through the gallery visit.
+        pickFromGallery(edit, R.id.mImgBigAvatar);
         click(edit, R.id.mTvSave);
         assertTrue(edit.isFinishing());
 
@@ -153,7 +154,12 @@ public class GroupsTest extends AppTest {
         click(members, R.id.mTvDone);
         assertEquals(View.GONE, members.findViewById(R.id.mLnMemberEdit).getVisibility());
         tapMember(members, 2, R.id.mImgFriendGroup);
-        tapMember(members, 2, R.id.mImgDelete);
+        View bob = row(members, R.id.mRcvGroup, 2);
+        bob.findViewById(R.id.mImgDelete).performClick();
+        // Taps on a row that is still being removed change nothing.
+        bob.findViewById(R.id.mImgFriendGroup).performClick();
+        bob.findViewById(R.id.mImgDelete).performClick();
+        assertEquals(View.GONE, members.findViewById(R.id.mLnMemberEdit).getVisibility());
         assertEquals(2, store.getMembers(groupId).size());
         destroy(members);
         assertEquals("1,2", AppPrefs.getString(AppPrefs.KEY_MEMBER_IDS, app));
