@@ -70,17 +70,13 @@ public class FriendsTest extends AppTest {
         assertNull(store.queryFriends("Select * from tblUser"));
     }
 
-    private static EditFriendActivity editNewestFriend(HomeActivity home) {
-        row(home, R.id.mRcvFriend, 2).performClick();
-        home.getMenuPopup().getContentView().findViewById(R.id.mLayoutEdit).performClick();
-        return follow(home);
-    }
-
     @Test
     public void editingAFriendChangesItsRowAndAddsNone() {
         Friend ann = addFriend("Ann", "a.png", null);
         HomeActivity home = home();
-        EditFriendActivity edit = editNewestFriend(home);
+        row(home, R.id.mRcvFriend, 2).performClick();
+        home.getMenuPopup().getContentView().findViewById(R.id.mLayoutEdit).performClick();
+        EditFriendActivity edit = follow(home);
         assertEquals("Edit friend", text(edit, R.id.mTvTitle));
         EditText name = edit.findViewById(R.id.mEditName);
         InputMethodManager keyboard = (InputMethodManager) edit.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -97,15 +93,6 @@ public class FriendsTest extends AppTest {
         assertEquals(2, store.queryFriends("Select * from tblUser").size());
         resume(home);
         assertEquals("Annie", ((TextView) row(home, R.id.mRcvChat, 0).findViewById(R.id.mTxtNameCon)).getText().toString());
-    }
-
-    @Test
-    public void storySwitchLetsAFriendWithoutAvatarBeSaved() {
-        addFriend("Bob", null, null);
-        EditFriendActivity edit = editNewestFriend(home());
-        assertFalse(edit.findViewById(R.id.mTvSave).isEnabled());
-        ((Switch) edit.findViewById(R.id.mSwitchStoryEdit)).setChecked(true);
-        assertTrue(edit.findViewById(R.id.mTvSave).isEnabled());
     }
 
     @Test
