@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder.ViewIds;
 import com.zenrilia.faketext.fakemessage.gallery.GalleryActivity;
 import com.zenrilia.faketext.fakemessage.utils.AppPrefs;
 import com.zenrilia.faketext.fakemessage.utils.ImageClickAnimView;
@@ -29,7 +28,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     private HashMap viewCache;
 
     private final void bindImage1Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg1))
+        ((RelativeLayout) findCachedView(R.id.mRlImg1))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
@@ -43,7 +42,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void bindImage2Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg2))
+        ((RelativeLayout) findCachedView(R.id.mRlImg2))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
@@ -55,7 +54,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void bindImage3Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg3))
+        ((RelativeLayout) findCachedView(R.id.mRlImg3))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
@@ -67,7 +66,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void bindRejectClick() {
-        ((ImageClickAnimView) findCachedView(ViewIds.mLnRejectCall))
+        ((ImageClickAnimView) findCachedView(R.id.mLnRejectCall))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
@@ -144,23 +143,23 @@ public final class CallGroup3Activity extends AppCompatActivity {
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_1, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_1, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall1));
-            AppCompatImageView placeholder = (AppCompatImageView) findCachedView(ViewIds.img1);
+                    .into((ImageView) findCachedView(R.id.mImgCall1));
+            AppCompatImageView placeholder = (AppCompatImageView) findCachedView(R.id.img1);
             // 8 is View.GONE, so the placeholder gives up its space to the loaded image.
             placeholder.setVisibility(8);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall2));
-            AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(ViewIds.img2);
+                    .into((ImageView) findCachedView(R.id.mImgCall2));
+            AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(R.id.img2);
             placeholder2.setVisibility(8);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall3));
-            AppCompatImageView placeholder3 = (AppCompatImageView) findCachedView(ViewIds.img3);
+                    .into((ImageView) findCachedView(R.id.mImgCall3));
+            AppCompatImageView placeholder3 = (AppCompatImageView) findCachedView(R.id.img3);
             placeholder3.setVisibility(8);
         }
     }

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder.ViewIds;
 import com.zenrilia.faketext.fakemessage.gallery.GalleryActivity;
 import com.zenrilia.faketext.fakemessage.utils.AppPrefs;
 import com.zenrilia.faketext.fakemessage.utils.ImageClickAnimView;
@@ -29,7 +28,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     private HashMap viewCache;
 
     private final void bindImage1Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg1))
+        ((RelativeLayout) findCachedView(R.id.mRlImg1))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -43,7 +42,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void bindImage2Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg2))
+        ((RelativeLayout) findCachedView(R.id.mRlImg2))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -55,7 +54,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void bindImage3Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg3))
+        ((RelativeLayout) findCachedView(R.id.mRlImg3))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -67,7 +66,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void bindImage4Click() {
-        ((RelativeLayout) findCachedView(ViewIds.mRlImg4))
+        ((RelativeLayout) findCachedView(R.id.mRlImg4))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -80,7 +79,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void bindRejectClick() {
-        ((ImageClickAnimView) findCachedView(ViewIds.mLnRejectCall))
+        ((ImageClickAnimView) findCachedView(R.id.mLnRejectCall))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -164,30 +163,30 @@ public final class CallGroup4Activity extends AppCompatActivity {
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_1, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_1, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall1));
-            AppCompatImageView placeholder = (AppCompatImageView) findCachedView(ViewIds.mImg1);
+                    .into((ImageView) findCachedView(R.id.mImgCall1));
+            AppCompatImageView placeholder = (AppCompatImageView) findCachedView(R.id.mImg1);
             // 8 is View.GONE, so the add-image placeholder disappears once the slot has an image.
             placeholder.setVisibility(8);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall2));
-            AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(ViewIds.mImg2);
+                    .into((ImageView) findCachedView(R.id.mImgCall2));
+            AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(R.id.mImg2);
             placeholder2.setVisibility(8);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall3));
-            AppCompatImageView placeholder3 = (AppCompatImageView) findCachedView(ViewIds.mImg3);
+                    .into((ImageView) findCachedView(R.id.mImgCall3));
+            AppCompatImageView placeholder3 = (AppCompatImageView) findCachedView(R.id.mImg3);
             placeholder3.setVisibility(8);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_4, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_4, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall4));
-            AppCompatImageView placeholder4 = (AppCompatImageView) findCachedView(ViewIds.mImg4);
+                    .into((ImageView) findCachedView(R.id.mImgCall4));
+            AppCompatImageView placeholder4 = (AppCompatImageView) findCachedView(R.id.mImg4);
             placeholder4.setVisibility(8);
         }
     }

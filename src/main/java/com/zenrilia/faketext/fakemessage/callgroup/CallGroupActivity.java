@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder.ViewIds;
 import com.zenrilia.faketext.fakemessage.gallery.GalleryActivity;
 import com.zenrilia.faketext.fakemessage.utils.AppPrefs;
 import com.zenrilia.faketext.fakemessage.utils.ImageClickAnimView;
@@ -32,11 +31,11 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
      * through to the no-function toast.
      */
     private final void bindClickListeners() {
-        ((LinearLayout) findCachedView(ViewIds.mLnAddCall1)).setOnClickListener(this);
-        ((LinearLayout) findCachedView(ViewIds.mLnAddCall2)).setOnClickListener(this);
-        ((ImageClickAnimView) findCachedView(ViewIds.mLnRejectCall)).setOnClickListener(this);
-        ((AppCompatImageView) findCachedView(ViewIds.mImgAvatarCall)).setOnClickListener(this);
-        ((AppCompatImageView) findCachedView(ViewIds.img_callImage)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.mLnAddCall1)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.mLnAddCall2)).setOnClickListener(this);
+        ((ImageClickAnimView) findCachedView(R.id.mLnRejectCall)).setOnClickListener(this);
+        ((AppCompatImageView) findCachedView(R.id.mImgAvatarCall)).setOnClickListener(this);
+        ((AppCompatImageView) findCachedView(R.id.img_callImage)).setOnClickListener(this);
     }
 
     /**
@@ -128,17 +127,17 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
         if (AppPrefs.getString(AppPrefs.KEY_CALL_IMAGE_2, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_CALL_IMAGE_2, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall2));
+                    .into((ImageView) findCachedView(R.id.mImgCall2));
             // img_callImage is both slot 2's placeholder and a click target. Hiding it removes
             // that click path, but mLnAddCall2 still works.
-            AppCompatImageView placeholder = (AppCompatImageView) findCachedView(ViewIds.img_callImage);
+            AppCompatImageView placeholder = (AppCompatImageView) findCachedView(R.id.img_callImage);
             placeholder.setVisibility(8);
         }
         if (AppPrefs.getString(AppPrefs.KEY_CALL_IMAGE_1, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_CALL_IMAGE_1, context))
-                    .into((ImageView) findCachedView(ViewIds.mImgCall1));
-            AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(ViewIds.mImgAvatarCall);
+                    .into((ImageView) findCachedView(R.id.mImgCall1));
+            AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(R.id.mImgAvatarCall);
             // The avatar works the same way for slot 1. Once it is GONE, only mLnAddCall1 reopens
             // the gallery.
             placeholder2.setVisibility(8);

@@ -20,7 +20,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 
 import com.bumptech.glide.Glide
 import com.zenrilia.faketext.fakemessage.R
-import com.zenrilia.faketext.fakemessage.ViewIdHolder
 import com.zenrilia.faketext.fakemessage.database.ConversationStore
 import com.zenrilia.faketext.fakemessage.dialog.ConversationTimeDialog
 import com.zenrilia.faketext.fakemessage.listener.TextListener
@@ -82,7 +81,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
     }
 
     private fun applyGroupColor(code: String) {
-        val imgColor = findViewById<ImageView>(ViewIdHolder.ViewIds.mImgColorGroup)
+        val imgColor = findViewById<ImageView>(R.id.mImgColorGroup)
         ColorHelper.applyColor(imgColor, code)
     }
 
@@ -97,7 +96,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
     }
 
     private fun setEmojiImage(id: Int) {
-        findViewById<ImageView>(ViewIdHolder.ViewIds.mImgEmojiGroup).setImageResource(id)
+        findViewById<ImageView>(R.id.mImgEmojiGroup).setImageResource(id)
     }
 
 
@@ -116,27 +115,27 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         avatarPath = conversationList?.get(0)?.avatar
         if (avatarPath != null) {
             val imgAvatar: AppCompatImageView
-            imgAvatar = findViewById(ViewIdHolder.ViewIds.mImgBigAvatar)
+            imgAvatar = findViewById(R.id.mImgBigAvatar)
             val targetView: ImageView
 
             // a group avatar holds two image paths joined by "()"
             if (avatarPath!!.contains("()") && TextUtils.isEmpty(savedAvatar)) {
                 imgAvatar.visibility = View.GONE
-                val imgGroup = findViewById<ConstraintLayout>(ViewIdHolder.ViewIds.mImgGroup)
+                val imgGroup = findViewById<ConstraintLayout>(R.id.mImgGroup)
                 imgGroup.visibility = View.VISIBLE
                 val paths = avatarPath!!.split("()")
 
                 Glide.with(this@EditGroupActivity)
                     .load(paths[0])
-                    .into(findViewById<CircleImageView>(ViewIdHolder.ViewIds.imgBigLeft))
+                    .into(findViewById<CircleImageView>(R.id.imgBigLeft))
 
-                targetView = findViewById<CircleImageView>(ViewIdHolder.ViewIds.imgBigRight)
+                targetView = findViewById<CircleImageView>(R.id.imgBigRight)
                 Glide.with(this@EditGroupActivity)
                     .load(paths[1])
                     .into(targetView)
             } else {
                 imgAvatar.visibility = View.VISIBLE
-                val imgGroup = findViewById<ConstraintLayout>(ViewIdHolder.ViewIds.mImgGroup)
+                val imgGroup = findViewById<ConstraintLayout>(R.id.mImgGroup)
                 imgGroup.visibility = View.GONE
 
                 // A pending avatar takes precedence over the stored one.
@@ -158,14 +157,14 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
 
     // --region [action view]
     private fun setupBackClicks() {
-        findViewById<ImageClickAnimView>(ViewIdHolder.ViewIds.mImgBack)
+        findViewById<ImageClickAnimView>(R.id.mImgBack)
             .setOnClickListener(this@EditGroupActivity)
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+        findViewById<AppCompatTextView>(R.id.mTvSave)
             .setOnClickListener(this@EditGroupActivity)
     }
 
     private fun setupColorEmojiClicks() {
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnEditColor)
+        findViewById<LinearLayout>(R.id.mLnEditColor)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Both rows share the same dialog class and differ only in the third argument.
@@ -180,7 +179,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                     dialog?.show()
                 }
             })
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnEditEmoji)
+        findViewById<LinearLayout>(R.id.mLnEditEmoji)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     dialog = ColorPickerDialog(
@@ -195,7 +194,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
     }
 
     private fun setupMemberClick() {
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnEditMember)
+        findViewById<LinearLayout>(R.id.mLnEditMember)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val intent =
@@ -213,7 +212,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
     }
 
     private fun setupConversationClick() {
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnCoversationGroup)
+        findViewById<LinearLayout>(R.id.mLnCoversationGroup)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
 
@@ -254,10 +253,10 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         if (groupNote != null) {
             conversation.note = groupNote
         }
-        val name = findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup).text?.trim().toString()
+        val name = findViewById<AppCompatEditText>(R.id.mEdNameGroup).text?.trim().toString()
         if (name.trim() != "") {
             conversation.name =
-            findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup).text?.trim().toString()
+            findViewById<AppCompatEditText>(R.id.mEdNameGroup).text?.trim().toString()
         } else {
             // An all-blank name becomes "Mess" followed by the current epoch milliseconds.
             conversation.name = "Mess" + System.currentTimeMillis()
@@ -277,14 +276,14 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
             AppPrefs.putString(this@EditGroupActivity, AppPrefs.KEY_AVATAR, savedAvatar)
         }
         // Unlike conversation.name, this stores the untrimmed text.
-        AppPrefs.putString(this@EditGroupActivity, AppPrefs.KEY_GROUP_NAME, findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup).text.toString())
+        AppPrefs.putString(this@EditGroupActivity, AppPrefs.KEY_GROUP_NAME, findViewById<AppCompatEditText>(R.id.mEdNameGroup).text.toString())
         finish()
 
     }
 
     // --endregion
     private fun setupNameWatcher() {
-        findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup)
+        findViewById<AppCompatEditText>(R.id.mEdNameGroup)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -294,14 +293,14 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                     // Save lights up only for non-empty text that differs from the stored name.
                     // Nothing here disables it again if the text is reverted.
                     if (s.toString() != "" && (s.toString() != conversationList?.get(0)?.name)) {
-                        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+                        findViewById<AppCompatTextView>(R.id.mTvSave)
                             .setTextColor(
                                 ContextCompat.getColor(
                                     this@EditGroupActivity,
                                     R.color.colorSetMessSave
                                 )
                             )
-                        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
+                        findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(true)
                     }
                 }
             })
@@ -316,18 +315,18 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
             // colorArray is lateinit. It must be loaded before applyColorTint reads it, or access
             // throws.
             loadColorArray()
-            val imgEmoji = findViewById<ImageView>( ViewIdHolder.ViewIds.mImgEmojiGroup)
+            val imgEmoji = findViewById<ImageView>( R.id.mImgEmojiGroup)
             applyColorTint(imgEmoji, R.drawable.ic_emoji_like)
         }
 
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+        findViewById<AppCompatTextView>(R.id.mTvSave)
             .setTextColor(
                 ContextCompat.getColor(
                     this@EditGroupActivity,
                     R.color.colorSetMessSave
                 )
             )
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
+        findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(true)
         dialog?.dismiss()
     }
 
@@ -336,14 +335,14 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         // Save.
         conversation.sticker = sticker
         conversation.stickerId = 0
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+        findViewById<AppCompatTextView>(R.id.mTvSave)
             .setTextColor(
                 ContextCompat.getColor(
                     this@EditGroupActivity,
                     R.color.colorSetMessSave
                 )
             )
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
+        findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(true)
     }
 
 
@@ -353,18 +352,18 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         // Only the like icon is tinted with the group colours. Other emojis are shown as picked.
         if (emojiId == R.drawable.ic_emoji_like) {
             loadColorArray()
-            val imgEmoji = findViewById<ImageView>( ViewIdHolder.ViewIds.mImgEmojiGroup)
+            val imgEmoji = findViewById<ImageView>( R.id.mImgEmojiGroup)
             applyColorTint(imgEmoji, resId)
         }
 
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+        findViewById<AppCompatTextView>(R.id.mTvSave)
             .setTextColor(
                 ContextCompat.getColor(
                     this@EditGroupActivity,
                     R.color.colorSetMessSave
                 )
             )
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
+        findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(true)
         dialog?.dismiss()
     }
 
@@ -380,7 +379,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                 }
 
                 R.id.mTvSave -> {
-                    val name = findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup).text.toString().trim()
+                    val name = findViewById<AppCompatEditText>(R.id.mEdNameGroup).text.toString().trim()
                     if (TextUtils.isEmpty(name)) {
                         // toast is assigned in onCreate before any click can arrive.
                         toast!!.show(getString(R.string.noti_text))
@@ -402,13 +401,13 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         AppPrefs.putString(this@EditGroupActivity, AppPrefs.KEY_CURRENT_CONVERSATION, "")
         setContentView(R.layout.activity_edit_group)
         toast = MessageToaster.from(this@EditGroupActivity)
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvTitle).text =
+        findViewById<AppCompatTextView>(R.id.mTvTitle).text =
             getString(R.string.edit_group)
         // These two calls leave the button enabled. Only the colorTabLayout colour marks it as not
         // yet edited.
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(false)
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
-        findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+        findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(false)
+        findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(true)
+        findViewById<AppCompatTextView>(R.id.mTvSave)
             .setTextColor(
                 ContextCompat.getColor(
                     this@EditGroupActivity,
@@ -423,12 +422,12 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         setupBackClicks()
         setupNameWatcher()
 
-        findViewById<AppCompatImageView>(ViewIdHolder.ViewIds.mImgBigAvatar).setOnClickListener(object : View.OnClickListener {
+        findViewById<AppCompatImageView>(R.id.mImgBigAvatar).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openGallery()
             }
         })
-        findViewById<ConstraintLayout>(ViewIdHolder.ViewIds.mImgGroup).setOnClickListener(object : View.OnClickListener {
+        findViewById<ConstraintLayout>(R.id.mImgGroup).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openGallery()
             }
@@ -449,14 +448,14 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
             conversationId = intent.getIntExtra("ID_CON", -1)
             if (conversationId != -1) {
                 if (!TextUtils.isEmpty(savedAvatar)) {
-                    findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave)
+                    findViewById<AppCompatTextView>(R.id.mTvSave)
                         .setTextColor(
                             ContextCompat.getColor(
                                 this@EditGroupActivity,
                                 R.color.colorSetMessSave
                             )
                         )
-                    findViewById<AppCompatTextView>(ViewIdHolder.ViewIds.mTvSave).setEnabled(true)
+                    findViewById<AppCompatTextView>(R.id.mTvSave).setEnabled(true)
                 }
                 // Every conversationList!![0] below throws if loadById returns an empty list.
                 val firstLoad = conversationList == null
@@ -467,7 +466,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                 // Only the first load fills the name, colour and emoji, so picks made before a
                 // gallery visit stay pending.
                 if (firstLoad) {
-                    findViewById<AppCompatEditText>(ViewIdHolder.ViewIds.mEdNameGroup)
+                    findViewById<AppCompatEditText>(R.id.mEdNameGroup)
                         .text = Editable.Factory.getInstance().newEditable(conversationList?.get(0)?.name)
                     emojiId = conversationList!![0].emojiId
                     colorCode = conversationList!![0].colorCode
@@ -478,7 +477,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
                 // Loaded before the tint below, which reads colorArray.
                 loadColorArray()
                 if (emojiId == R.drawable.ic_emoji_like) {
-                    val imgEmoji = findViewById<ImageView>(ViewIdHolder.ViewIds.mImgEmojiGroup)
+                    val imgEmoji = findViewById<ImageView>(R.id.mImgEmojiGroup)
                     applyColorTint(imgEmoji, emojiId!!)
                 }
             }
@@ -487,7 +486,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextListene
         if (savedAvatar != null && savedAvatar != "") {
             Glide.with(this@EditGroupActivity)
                 .load(savedAvatar)
-                .circleCrop().into(findViewById<AppCompatImageView>(ViewIdHolder.ViewIds.mImgBigAvatar))
+                .circleCrop().into(findViewById<AppCompatImageView>(R.id.mImgBigAvatar))
         }
     }
 }

@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.daimajia.swipe.SimpleSwipeListener
 import com.daimajia.swipe.SwipeLayout
 import com.zenrilia.faketext.fakemessage.R
-import com.zenrilia.faketext.fakemessage.ViewIdHolder
 import com.zenrilia.faketext.fakemessage.database.ConversationStore
 import com.zenrilia.faketext.fakemessage.dialog.OptionDialog
 import com.zenrilia.faketext.fakemessage.listener.IndexListener
@@ -306,9 +305,8 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
 
 
     /**
-     * Row views come from ViewIdHolder.ViewIds. The lookups marked with !! must exist in the
-     * layout. deleteImage and swipeLayout are nullable, and bind registers their listeners with
-     * safe calls.
+     * The lookups marked with !! must exist in the layout. deleteImage and swipeLayout are
+     * nullable, and bind registers their listeners with safe calls.
      */
     class ChatViewHolder : RecyclerView.ViewHolder {
         val avatarImage: CircleImageView
@@ -329,21 +327,21 @@ class ChatAdapter(context: Context, listChat: ArrayList<Conversation>, iDeleteMe
         var swipeListener: SwipeLayout.SwipeListener? = null
 
         constructor(itemView: View) : super(itemView) {
-            avatarImage = itemView.findViewById<CircleImageView>(ViewIdHolder.ViewIds.mImgAvatar)!!
-            avatarLayout = itemView.findViewById<RelativeLayout>(ViewIdHolder.ViewIds.mRlAvatar)!!
-            nameText = itemView.findViewById<TextView>(ViewIdHolder.ViewIds.mTxtNameCon)!!
-            groupAvatarLayout = itemView.findViewById<ConstraintLayout>(ViewIdHolder.ViewIds.mLnGroupAvatar)!!
-            leftImage = itemView.findViewById<CircleImageView>(ViewIdHolder.ViewIds.imgLeft)!!
-            rightImage = itemView.findViewById<CircleImageView>(ViewIdHolder.ViewIds.imgRight)!!
-            activeImage = itemView.findViewById<AppCompatImageView>(ViewIdHolder.ViewIds.mImgActive)!!
-            activeGroupImage = itemView.findViewById<ImageView>(ViewIdHolder.ViewIds.mImgActiveGroup)!!
-            storyImage = itemView.findViewById<ImageView>(ViewIdHolder.ViewIds.mImgStory)!!
-            lastMessText = itemView.findViewById<TextView>(ViewIdHolder.ViewIds.mTxtLastMess)!!
-            lastImage = itemView.findViewById(ViewIdHolder.ViewIds.mLastImg)
-            timeText = itemView.findViewById(ViewIdHolder.ViewIds.mTxtTimeMess)
-            deleteImage = itemView.findViewById(ViewIdHolder.ViewIds.ivDeleteChat)
-            swipeLayout = itemView.findViewById(ViewIdHolder.ViewIds.swipeLayout)
-            mainLayout = itemView.findViewById(ViewIdHolder.ViewIds.mainLayout)
+            avatarImage = itemView.findViewById<CircleImageView>(R.id.mImgAvatar)!!
+            avatarLayout = itemView.findViewById<RelativeLayout>(R.id.mRlAvatar)!!
+            nameText = itemView.findViewById<TextView>(R.id.mTxtNameCon)!!
+            groupAvatarLayout = itemView.findViewById<ConstraintLayout>(R.id.mLnGroupAvatar)!!
+            leftImage = itemView.findViewById<CircleImageView>(R.id.imgLeft)!!
+            rightImage = itemView.findViewById<CircleImageView>(R.id.imgRight)!!
+            activeImage = itemView.findViewById<AppCompatImageView>(R.id.mImgActive)!!
+            activeGroupImage = itemView.findViewById<ImageView>(R.id.mImgActiveGroup)!!
+            storyImage = itemView.findViewById<ImageView>(R.id.mImgStory)!!
+            lastMessText = itemView.findViewById<TextView>(R.id.mTxtLastMess)!!
+            lastImage = itemView.findViewById(R.id.mLastImg)
+            timeText = itemView.findViewById(R.id.mTxtTimeMess)
+            deleteImage = itemView.findViewById(R.id.ivDeleteChat)
+            swipeLayout = itemView.findViewById(R.id.swipeLayout)
+            mainLayout = itemView.findViewById(R.id.mainLayout)
         }
 
     }

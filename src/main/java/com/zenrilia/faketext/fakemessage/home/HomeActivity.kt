@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.zenrilia.faketext.fakemessage.R
-import com.zenrilia.faketext.fakemessage.ViewIdHolder
 import com.zenrilia.faketext.fakemessage.database.ConversationStore
 import com.zenrilia.faketext.fakemessage.addnewfriend.AddFriendActivity
 import com.zenrilia.faketext.fakemessage.addnewfriend.EditFriendActivity
@@ -254,12 +253,12 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
         // Shows text for the buttons in onClick that have no screen behind them.
         toaster = MessageToaster.create(this)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(ViewIdHolder.ViewIds.mRcvFriend).setLayoutManager(layoutManager)
+        findViewById<RecyclerView>(R.id.mRcvFriend).setLayoutManager(layoutManager)
         val layoutManager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(ViewIdHolder.ViewIds.mRcvChat).setLayoutManager(layoutManager1)
+        findViewById<RecyclerView>(R.id.mRcvChat).setLayoutManager(layoutManager1)
         bindClickListeners()
         // Consumes clicks on the AddStory overlay background
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).setOnClickListener { }
+        findViewById<LinearLayout>(R.id.mLnAddStory).setOnClickListener { }
         adManager = BillingClient(
             this,
             "YOUR_LICENSE_PUBLIC_KEY"
@@ -320,31 +319,31 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
         val avatar = AppPrefs.getString(AppPrefs.AVATAR_KEY, this)
         // A null avatar leaves the add-avatar placeholder visible.
         if (avatar != null) {
-            findViewById<ImageView>(ViewIdHolder.ViewIds.mImgAddAvatar).visibility = View.GONE
-            findViewById<CircleImageView>(ViewIdHolder.ViewIds.mYourAvatar).visibility =
+            findViewById<ImageView>(R.id.mImgAddAvatar).visibility = View.GONE
+            findViewById<CircleImageView>(R.id.mYourAvatar).visibility =
                 View.VISIBLE
             Glide.with(this).load(avatar)
-                .into(findViewById<CircleImageView>(ViewIdHolder.ViewIds.mYourAvatar))
+                .into(findViewById<CircleImageView>(R.id.mYourAvatar))
         }
         // Both lists are rebuilt on every resume, so changes made in other screens show on return.
         // The add-story panel always starts closed.
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.mLnAddStory).visibility = View.GONE
         loadFriends()
         loadChats()
     }
 
     private fun bindClickListeners() {
-        findViewById<RelativeLayout>(ViewIdHolder.ViewIds.mRlAvatar).setOnClickListener(this)
-        findViewById<ImageClickAnimView>(ViewIdHolder.ViewIds.mImgInfo).setOnClickListener(this)
-        findViewById<ImageClickAnimView>(ViewIdHolder.ViewIds.mImgGroup).setOnClickListener(this)
-        findViewById<ImageClickAnimView>(ViewIdHolder.ViewIds.mImgContact).setOnClickListener(this)//contact activity
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAdd).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnCancel).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnMyStory).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddFriend).setOnClickListener(this)
-        findViewById<ImageClickAnimView>(ViewIdHolder.ViewIds.mImgCamera).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnSearch).setOnClickListener(this)
-        findViewById<ImageClickAnimView>(ViewIdHolder.ViewIds.mImgGroup1).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.mRlAvatar).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImgInfo).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImgGroup).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImgContact).setOnClickListener(this)//contact activity
+        findViewById<LinearLayout>(R.id.mLnAdd).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.mLnCancel).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.mLnMyStory).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.mLnAddFriend).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImgCamera).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.mLnSearch).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImgGroup1).setOnClickListener(this)
     }
 
     // ---------- Data loading ----------
@@ -358,7 +357,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
             "Select *  from tblUser where type_friend = 0  AND id_User !=" + myId + "  ORDER BY id_User DESC"
         val myStory = Friend()
         friends = messageManager.queryFriends(query)
-        val lnAdd = findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAdd)
+        val lnAdd = findViewById<LinearLayout>(R.id.mLnAdd)
         if (myId != -1) {
             val query1 =
                 "Select *  from tblUser where type_friend = 0  AND id_User =" + myId + "  ORDER BY id_User DESC"
@@ -400,14 +399,14 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
         friendAdapter = adapter
         adapter.setMenuListener(this)
         adapter.setHeaderListener(this)
-        findViewById<RecyclerView>(ViewIdHolder.ViewIds.mRcvFriend).adapter = adapter
+        findViewById<RecyclerView>(R.id.mRcvFriend).adapter = adapter
     }
 
     private fun loadChats() {
         chats = messageManager.loadConversations()
         chats?.let {
             chatAdapter = ChatAdapter(this, it, this)
-            findViewById<RecyclerView>(ViewIdHolder.ViewIds.mRcvChat).adapter = chatAdapter
+            findViewById<RecyclerView>(R.id.mRcvChat).adapter = chatAdapter
         }
     }
 
@@ -438,15 +437,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
 
         // Set names
         val name = friends!![index].name
-        (popupView.findViewById<View>(ViewIdHolder.ViewIds.txtEditName) as TextView).text = String.format(getString(R.string.edit_person), name)
-        (popupView.findViewById<View>(ViewIdHolder.ViewIds.txtDeleteName) as TextView).text = String.format(getString(R.string.delete_person), name)
+        (popupView.findViewById<View>(R.id.txtEditName) as TextView).text = String.format(getString(R.string.edit_person), name)
+        (popupView.findViewById<View>(R.id.txtDeleteName) as TextView).text = String.format(getString(R.string.delete_person), name)
 
         // Seen option only for friends with a story
         val friend = friends!![index]
-        val seenLayout = popupView.findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLayoutSeen)
+        val seenLayout = popupView.findViewById<LinearLayout>(R.id.mLayoutSeen)
         // The seen toggle is offered only when the entry has a story.
         seenLayout.visibility = if (friend.storyPath != null) View.VISIBLE else View.GONE
-        val seenIcon = popupView.findViewById<ImageView>(ViewIdHolder.ViewIds.mImgSeen)
+        val seenIcon = popupView.findViewById<ImageView>(R.id.mImgSeen)
         seenIcon.setImageResource(
             if (friend.seen == 1) R.drawable.ic_popupmenu_seen else R.drawable.ic_not_seen
         )
@@ -460,7 +459,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()
         }
-        popupView.findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLayoutEdit).setOnClickListener {
+        popupView.findViewById<LinearLayout>(R.id.mLayoutEdit).setOnClickListener {
             val friend = friends!![index]
             // The own entry opens MyStoryActivity with its storyPath under both story keys. Any
             // other friend opens EditFriendActivity.
@@ -481,7 +480,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()
         }
-        popupView.findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLayoutDelete).setOnClickListener {
+        popupView.findViewById<LinearLayout>(R.id.mLayoutDelete).setOnClickListener {
             val friend = friends!![index]
             DeleteFriendDialog(this@HomeActivity, friend.id).setListener(object : CallStateListener {
                 override fun onCallStart() {
@@ -502,15 +501,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()
         }
-        popupView.findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLayoutSeen).setOnClickListener {
+        popupView.findViewById<LinearLayout>(R.id.mLayoutSeen).setOnClickListener {
             val f = friends!![index]
             val seen: Int
             // Flips seen between 0 and 1, saves it, and redraws the strip.
             if (f.seen == 0) {
-                (popupView.findViewById<View>(ViewIdHolder.ViewIds.mImgSeen) as ImageView).setImageResource(R.drawable.ic_not_seen)
+                (popupView.findViewById<View>(R.id.mImgSeen) as ImageView).setImageResource(R.drawable.ic_not_seen)
                 seen = 1
             } else {
-                (popupView.findViewById<View>(ViewIdHolder.ViewIds.mImgSeen) as ImageView).setImageResource(R.drawable.ic_popupmenu_seen)
+                (popupView.findViewById<View>(R.id.mImgSeen) as ImageView).setImageResource(R.drawable.ic_popupmenu_seen)
                 seen = 0
             }
             f.seen = seen
@@ -543,7 +542,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
     // ---------- HeaderListener ----------
 
     override fun showAddStoryPanel() {
-        findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.mLnAddStory).visibility = View.VISIBLE
     }
 
     // ---------- Activity callbacks ----------
@@ -574,7 +573,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
         }
 
         // If AddStory panel is visible, hide it
-        val lnAddStory = findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory)
+        val lnAddStory = findViewById<LinearLayout>(R.id.mLnAddStory)
         if (lnAddStory.visibility == View.VISIBLE) {
             lnAddStory.visibility = View.GONE
             return
@@ -600,17 +599,17 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
                 startActivity(groupIntent)
             }
             R.id.mImgInfo -> startActivity(Intent(this, InforActivity::class.java))
-            R.id.mLnAdd -> findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).visibility = View.VISIBLE
+            R.id.mLnAdd -> findViewById<LinearLayout>(R.id.mLnAddStory).visibility = View.VISIBLE
             R.id.mLnAddFriend -> {
-                findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mLnAddStory).visibility = View.GONE
                 AppPrefs.setString(this, AppPrefs.ADD_FRIEND_CLICK, null)
                 AppPrefs.setString(this, AppPrefs.ADD_FRIEND_OPEN, null)
                 val addIntent = Intent(this@HomeActivity, AddFriendActivity::class.java)
                 startActivity(addIntent)
             }
-            R.id.mLnCancel -> findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).visibility = View.GONE
+            R.id.mLnCancel -> findViewById<LinearLayout>(R.id.mLnAddStory).visibility = View.GONE
             R.id.mLnMyStory -> {
-                findViewById<LinearLayout>(ViewIdHolder.ViewIds.mLnAddStory).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mLnAddStory).visibility = View.GONE
                 val storyIntent = Intent(this, MyStoryActivity::class.java)
                 // Unlike the edit menu, which fills these keys with the entry's storyPath, a new
                 // story starts with both keys null.

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder.ViewIds;
 import com.zenrilia.faketext.fakemessage.utils.AppPrefs;
 import com.zenrilia.faketext.fakemessage.utils.ImageClickAnimView;
 
@@ -40,7 +39,7 @@ public final class InforActivity extends AppCompatActivity {
             public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 if (z) {
                     otherCheckBox.setChecked(false);
-                    if (checkBox.equals((CheckBox) InforActivity.this.findViewCached(ViewIds.checkBoxOld))) {
+                    if (checkBox.equals((CheckBox) InforActivity.this.findViewCached(R.id.checkBoxOld))) {
                         AppPrefs.saveVersion(AppPrefs.KEY_UI_VERSION, 0, (Context) InforActivity.this);
                     } else {
                         AppPrefs.saveVersion(AppPrefs.KEY_UI_VERSION, 1, (Context) InforActivity.this);
@@ -66,34 +65,34 @@ public final class InforActivity extends AppCompatActivity {
             return;
         }
         if (type == 1) {
-            AppCompatTextView textView = (AppCompatTextView) findViewCached(ViewIds.mTxtVersion);
+            AppCompatTextView textView = (AppCompatTextView) findViewCached(R.id.mTxtVersion);
             textView.setText(getString(R.string.string_newui));
-            CheckBox checkBox = (CheckBox) findViewCached(ViewIds.checkBoxNew);
+            CheckBox checkBox = (CheckBox) findViewCached(R.id.checkBoxNew);
             // Runs the bound checkbox listeners, which save the same value again and call back
             // here. Since the states then already match, no further events fire.
             checkBox.setChecked(true);
-            CheckBox checkBox2 = (CheckBox) findViewCached(ViewIds.checkBoxOld);
+            CheckBox checkBox2 = (CheckBox) findViewCached(R.id.checkBoxOld);
             checkBox2.setChecked(false);
             return;
         }
-        AppCompatTextView textView2 = (AppCompatTextView) findViewCached(ViewIds.mTxtVersion);
+        AppCompatTextView textView2 = (AppCompatTextView) findViewCached(R.id.mTxtVersion);
         textView2.setText(getString(R.string.string_oldui));
-        CheckBox checkBox3 = (CheckBox) findViewCached(ViewIds.checkBoxNew);
+        CheckBox checkBox3 = (CheckBox) findViewCached(R.id.checkBoxNew);
         checkBox3.setChecked(false);
-        CheckBox checkBox22 = (CheckBox) findViewCached(ViewIds.checkBoxOld);
+        CheckBox checkBox22 = (CheckBox) findViewCached(R.id.checkBoxOld);
         checkBox22.setChecked(true);
     }
 
     private final void setupShareButton() {
-        ((LinearLayout) findViewCached(ViewIds.layoutShare)).setOnClickListener(ShareClickListener.INSTANCE);
+        ((LinearLayout) findViewCached(R.id.layoutShare)).setOnClickListener(ShareClickListener.INSTANCE);
     }
 
     private final void setupRateButton() {
-        ((LinearLayout) findViewCached(ViewIds.layoutRate)).setOnClickListener(RateClickListener.INSTANCE);
+        ((LinearLayout) findViewCached(R.id.layoutRate)).setOnClickListener(RateClickListener.INSTANCE);
     }
 
     private final void setupBackButton() {
-        ((ImageClickAnimView) findViewCached(ViewIds.mImgBack)).setOnClickListener(new View.OnClickListener() {
+        ((ImageClickAnimView) findViewCached(R.id.mImgBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 InforActivity.this.onBackPressed();
@@ -103,23 +102,23 @@ public final class InforActivity extends AppCompatActivity {
 
     // Shows or hides both version layouts together, driven by the old UI layout's visibility.
     private final void setupVersionToggle() {
-        ((LinearLayout) findViewCached(ViewIds.layoutVersion)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(R.id.layoutVersion)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LinearLayout oldLayout = (LinearLayout) InforActivity.this.findViewCached(ViewIds.layoutOldUI);
+                LinearLayout oldLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutOldUI);
                 int visibility = oldLayout.getVisibility();
                 // 8 is View.GONE and 0 is View.VISIBLE. The new UI layout always copies whatever
                 // the old UI layout ends up with.
                 int newVisibility = 8;
                 LinearLayout targetLayout;
                 if (visibility == 8) {
-                    targetLayout = (LinearLayout) InforActivity.this.findViewCached(ViewIds.layoutOldUI);
+                    targetLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutOldUI);
                     newVisibility = 0;
                 } else {
-                    targetLayout = (LinearLayout) InforActivity.this.findViewCached(ViewIds.layoutOldUI);
+                    targetLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutOldUI);
                 }
                 targetLayout.setVisibility(newVisibility);
-                LinearLayout newLayout = (LinearLayout) InforActivity.this.findViewCached(ViewIds.layoutNewUI);
+                LinearLayout newLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutNewUI);
                 newLayout.setVisibility(newVisibility);
             }
         });
@@ -151,18 +150,18 @@ public final class InforActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView((int) R.layout.activity_infor);
-        LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.layoutOldUI);
+        LinearLayout linearLayout = (LinearLayout) findViewCached(R.id.layoutOldUI);
         // Both layouts start hidden, so the first tap on the version row shows them.
         linearLayout.setVisibility(8);
-        LinearLayout linearLayout2 = (LinearLayout) findViewCached(ViewIds.layoutNewUI);
+        LinearLayout linearLayout2 = (LinearLayout) findViewCached(R.id.layoutNewUI);
         linearLayout2.setVisibility(8);
-        CheckBox checkBox = (CheckBox) findViewCached(ViewIds.checkBoxNew);
-        CheckBox checkBox2 = (CheckBox) findViewCached(ViewIds.checkBoxOld);
+        CheckBox checkBox = (CheckBox) findViewCached(R.id.checkBoxNew);
+        CheckBox checkBox2 = (CheckBox) findViewCached(R.id.checkBoxOld);
         // Both directions are bound so each box clears the other. This must happen before
         // updateVersionLabel so that the stored state also goes through the listeners.
         bindCheckBoxPair(checkBox, checkBox2);
-        CheckBox checkBox3 = (CheckBox) findViewCached(ViewIds.checkBoxOld);
-        CheckBox checkBox4 = (CheckBox) findViewCached(ViewIds.checkBoxNew);
+        CheckBox checkBox3 = (CheckBox) findViewCached(R.id.checkBoxOld);
+        CheckBox checkBox4 = (CheckBox) findViewCached(R.id.checkBoxNew);
         bindCheckBoxPair(checkBox3, checkBox4);
         setupVersionToggle();
         setupBackButton();

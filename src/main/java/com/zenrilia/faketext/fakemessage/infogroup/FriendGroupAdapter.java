@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder.ViewIds;
 import com.zenrilia.faketext.fakemessage.listener.MessageActionListener;
 import com.zenrilia.faketext.fakemessage.listener.MessageSelectListener;
 import com.zenrilia.faketext.fakemessage.messenger.model.Friend;
@@ -179,10 +178,10 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
             View view2 = view;
             // Both views are required. If either is missing from item_friend_group, this throws at
             // inflation instead of failing later during binding.
-            CircleImageView circleImageView = view2.findViewById(ViewIds.mImgFriendGroup);
+            CircleImageView circleImageView = view2.findViewById(R.id.mImgFriendGroup);
             if (circleImageView != null) {
                 this.avatarView = circleImageView;
-                CircleImageView circleImageView2 = view2.findViewById(ViewIds.mImgDelete);
+                CircleImageView circleImageView2 = view2.findViewById(R.id.mImgDelete);
                 if (circleImageView2 != null) {
                     this.deleteView = circleImageView2;
                 } else {

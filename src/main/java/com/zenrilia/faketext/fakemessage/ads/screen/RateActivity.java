@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder;
 import com.zenrilia.faketext.fakemessage.ads.helper.AdsTracker;
 import com.zenrilia.faketext.fakemessage.ads.helper.PreferenceHelper;
 
@@ -41,11 +40,11 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
         return view;
     }
     public final void resetStars() {
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar1)).setImageResource(R.drawable.ic_star_1);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar2)).setImageResource(R.drawable.ic_star_2);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar3)).setImageResource(R.drawable.ic_star_3);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar4)).setImageResource(R.drawable.ic_star_4);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar5)).setImageResource(R.drawable.ic_star_5);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setImageResource(R.drawable.ic_star_1);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setImageResource(R.drawable.ic_star_2);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setImageResource(R.drawable.ic_star_3);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setImageResource(R.drawable.ic_star_4);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setImageResource(R.drawable.ic_star_5);
     }
 
     public void onBackPressed() {
@@ -65,21 +64,21 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
                 // Every star is restored before one is highlighted, so only the tapped star shows
                 // its selected image.
                 this.resetStars();
-                starView = (AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar1);
+                starView = (AppCompatImageView)this.findCachedView(R.id.imgStar1);
                 starView.setImageResource(R.drawable.ic_star2_1);
             } else if(v != null && v.getId() == R.id.imgStar2) {
                 this.resetStars();
-                starView = (AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar2);
+                starView = (AppCompatImageView)this.findCachedView(R.id.imgStar2);
                 starView.setImageResource(R.drawable.ic_star2_2);
             } else if(v != null && v.getId() == R.id.imgStar3) {
                 this.resetStars();
-                starView = (AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar3);
+                starView = (AppCompatImageView)this.findCachedView(R.id.imgStar3);
                 starView.setImageResource(R.drawable.ic_star2_3);
             } else {
                 Intent marketIntent;
                 if(v != null && v.getId() == R.id.imgStar4) {
                     this.resetStars();
-                    ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar4)).setImageResource(R.drawable.ic_star2_4);
+                    ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setImageResource(R.drawable.ic_star2_4);
                     // This is logged before the store opens, so the event is recorded even if
                     // starting the store intent throws.
                     AdsTracker.instance.logEvent("click_rate", (Context)this);
@@ -97,7 +96,7 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
                     }
                 } else if(v != null && v.getId() == R.id.imgStar5) {
                     this.resetStars();
-                    ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar5)).setImageResource(R.drawable.ic_star2_5);
+                    ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setImageResource(R.drawable.ic_star2_5);
                     AdsTracker.instance.logEvent("click_rate", (Context)this);
                     Uri uri  = Uri.parse("market://details?id=" + this.getPackageName());
                     marketIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -134,11 +133,11 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
             this.setRequestedOrientation(1);
         }
 
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar5)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar4)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar3)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar2)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgStar1)).setOnClickListener((View.OnClickListener)this);
-        ((TextView)this.findCachedView(ViewIdHolder.ViewIds.txtMaybe)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.findCachedView(R.id.txtMaybe)).setOnClickListener((View.OnClickListener)this);
     }
 }

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zenrilia.faketext.fakemessage.R;
-import com.zenrilia.faketext.fakemessage.ViewIdHolder;
 import com.zenrilia.faketext.fakemessage.ads.RemoteConfigs;
 import com.zenrilia.faketext.fakemessage.ads.helper.AdsTracker;
 import com.zenrilia.faketext.fakemessage.ads.helper.BillingManager;
@@ -75,7 +74,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
         ConstraintLayout subPanel;
         if(!this.panelHidden) {
             this.panelHidden = true;
-            subPanel = (ConstraintLayout)this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+            subPanel = (ConstraintLayout)this.findCachedView(R.id.ctSub);
             subPanel.setVisibility(8);
         } else {
            finish();
@@ -106,7 +105,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             ConstraintLayout subPanel;
             if(!this.panelHidden) {
                 this.panelHidden = true;
-                subPanel = (ConstraintLayout)this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+                subPanel = (ConstraintLayout)this.findCachedView(R.id.ctSub);
                 subPanel.setVisibility(8);
             } else {
                 this.finish();
@@ -133,7 +132,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             finish();
         }
 
-        ((LinearLayout)this.findCachedView(ViewIdHolder.ViewIds.btnTry)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((LinearLayout)this.findCachedView(R.id.btnTry)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View v) {
                 AdsTracker.instance.logEvent("sub1_1_try", (Context)SubscriptionActivity.this);
                 AdsTracker.instance.subscribe((Activity)SubscriptionActivity.this, SubscriptionActivity.getBilling(SubscriptionActivity.this), RemoteConfigs.getInstance().getConfig().getString("sub_free"));
@@ -141,13 +140,13 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             }
         }));
 
-        TextView cancelText = (TextView)this.findCachedView(ViewIdHolder.ViewIds.text_cancel);
-        TextView cancelTextFlags = (TextView)this.findCachedView(ViewIdHolder.ViewIds.text_cancel);
+        TextView cancelText = (TextView)this.findCachedView(R.id.text_cancel);
+        TextView cancelTextFlags = (TextView)this.findCachedView(R.id.text_cancel);
         // The underline bit is ORed in so the existing paint flags are kept.
         cancelText.setPaintFlags(cancelTextFlags.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)this.findCachedView(ViewIdHolder.ViewIds.text_cancel)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((TextView)this.findCachedView(R.id.text_cancel)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
-                ConstraintLayout subPanel = (ConstraintLayout)SubscriptionActivity.this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+                ConstraintLayout subPanel = (ConstraintLayout)SubscriptionActivity.this.findCachedView(R.id.ctSub);
                 // 0 is VISIBLE. panelHidden is not reset here.
                 subPanel.setVisibility(0);
                 Bundle bundle = new Bundle();
@@ -156,9 +155,9 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                 PreferenceHelper.setString((Context)SubscriptionActivity.this,PreferenceHelper.lastAction,"fail");
             }
         }));
-        ((TextView)this.findCachedView(ViewIdHolder.ViewIds.text_cancel_2)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((TextView)this.findCachedView(R.id.text_cancel_2)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
-                ConstraintLayout subPanel = (ConstraintLayout)SubscriptionActivity.this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+                ConstraintLayout subPanel = (ConstraintLayout)SubscriptionActivity.this.findCachedView(R.id.ctSub);
                 subPanel.setVisibility(0);
                 Bundle bundle = new Bundle();
                 bundle.putString("closeMain2", "clickCloseMain2");
@@ -166,15 +165,15 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                 PreferenceHelper.setString((Context)SubscriptionActivity.this,PreferenceHelper.lastAction,"fail");
             }
         }));
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgCancel2)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgTryNow)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIdHolder.ViewIds.imgFree)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgCancel2)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgTryNow)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgFree)).setOnClickListener((View.OnClickListener)this);
         // Show the close button after a delay
         (new Handler()).postDelayed((Runnable)(new Runnable() {
             public final void run() {
                 // Runs 5000 ms (5 s) after onCreate. Until then imgCancel2 keeps its layout
                 // visibility.
-                AppCompatImageView cancelButton = (AppCompatImageView)SubscriptionActivity.this.findCachedView(ViewIdHolder.ViewIds.imgCancel2);
+                AppCompatImageView cancelButton = (AppCompatImageView)SubscriptionActivity.this.findCachedView(R.id.imgCancel2);
                 cancelButton.setVisibility(0);
             }
         }), 5000L);
@@ -236,14 +235,14 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                     if(!this.panelHidden) {
                         this.panelHidden = true;
 
-                        ConstraintLayout subPanel = (ConstraintLayout)this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+                        ConstraintLayout subPanel = (ConstraintLayout)this.findCachedView(R.id.ctSub);
                         subPanel.setVisibility(8);
                     }
                 } else if("sub1_1_try".equals(lastStep)) {
                     AdsTracker.instance.logEvent("sub1_1_try_fail",this);
                     if(!this.panelHidden) {
                         this.panelHidden = true;
-                        ConstraintLayout subPanel = (ConstraintLayout)this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+                        ConstraintLayout subPanel = (ConstraintLayout)this.findCachedView(R.id.ctSub);
                         subPanel.setVisibility(8);
 
 
@@ -252,7 +251,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                     AdsTracker.instance.logEvent("sub1_new_try2_fail",this);
                     // Unlike the other two failures, this hides the panel without checking or
                     // setting panelHidden.
-                    ConstraintLayout subPanel = (ConstraintLayout)this.findCachedView(ViewIdHolder.ViewIds.ctSub);
+                    ConstraintLayout subPanel = (ConstraintLayout)this.findCachedView(R.id.ctSub);
                     subPanel.setVisibility(8);
                 }
             }
