@@ -83,7 +83,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
      */
     private fun refreshAlarms() {
         val alarmIntent = Intent(this, AlarmRelaxReceiver::class.java)
-        val pay =  PreferenceHelper.getString2(PreferenceHelper.payStatus,this)
+        val pay =  PreferenceHelper.getString(PreferenceHelper.payStatus,this)
 
         // A missing payStatus takes the same path as "NO_PAYMENT" (slot 0 at 19:00). Any other
         // stored value, such as "TRIAL_PAYMENT" or "ALREADY_PAYMENT", takes slot 1 at 18:00.
@@ -286,7 +286,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
                                             // The subscription screen opens automatically unless
                                             // reminderCheck is set.
                                             PreferenceHelper.setString(this@HomeActivity,PreferenceHelper.payStatus,"NO_PAYMENT")
-                                            if(!PreferenceHelper.getBoolean2(PreferenceHelper.reminderCheck,this@HomeActivity)){
+                                            if(!PreferenceHelper.getBoolean(PreferenceHelper.reminderCheck,this@HomeActivity)){
                                                 startActivity(Intent(this@HomeActivity, SubscriptionActivity::class.java))
                                             }
                                         }
@@ -297,7 +297,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
                             // If billing fails to start, the user is treated as unpaid and gets
                             // the same prompt.
                             PreferenceHelper.setString(this@HomeActivity,PreferenceHelper.payStatus,"NO_PAYMENT")
-                            if(!PreferenceHelper.getBoolean2(PreferenceHelper.reminderCheck,this@HomeActivity)){
+                            if(!PreferenceHelper.getBoolean(PreferenceHelper.reminderCheck,this@HomeActivity)){
                                 startActivity(Intent(this@HomeActivity, SubscriptionActivity::class.java))
                             }
 

@@ -75,7 +75,7 @@ public class SubscriptionTest extends AppTest {
     @Test
     public void unpaidFirstStartOpensTheOfferAndSchedulesTheUnpaidReminders() {
         HomeActivity home = start(HomeActivity.class);
-        assertEquals("NO_PAYMENT", PreferenceHelper.getString2(PreferenceHelper.payStatus, app));
+        assertEquals("NO_PAYMENT", PreferenceHelper.getString(PreferenceHelper.payStatus, app));
         assertEquals(".ads.screen.SubscriptionActivity", nextStarted(home));
         Map<Integer, Integer> expected = new TreeMap<>();
         expected.put(0, 19);
@@ -90,7 +90,7 @@ public class SubscriptionTest extends AppTest {
         home();
         PlayStore.recordPurchase(app, "sub_free");
         HomeActivity home = start(HomeActivity.class);
-        assertEquals("TRIAL_PAYMENT", PreferenceHelper.getString2(PreferenceHelper.payStatus, app));
+        assertEquals("TRIAL_PAYMENT", PreferenceHelper.getString(PreferenceHelper.payStatus, app));
         assertNull(nextStarted(home));
         Map<Integer, Integer> expected = new TreeMap<>();
         expected.put(1, 18);
@@ -113,7 +113,7 @@ public class SubscriptionTest extends AppTest {
         assertEquals("sub_free", buy(sub, R.id.imgFree));
         assertTrue(events().contains("sub1_1_try_fail"));
         assertEquals(View.VISIBLE, sub.findViewById(R.id.ctSub).getVisibility());
-        assertEquals("NO_PAYMENT", PreferenceHelper.getString2(PreferenceHelper.payStatus, app));
+        assertEquals("NO_PAYMENT", PreferenceHelper.getString(PreferenceHelper.payStatus, app));
     }
 
     @Test
@@ -122,12 +122,12 @@ public class SubscriptionTest extends AppTest {
         SubscriptionActivity sub = start(SubscriptionActivity.class);
         PlayStore.recordPurchase(app, "sub_free");
         assertEquals("sub_free", buy(sub, R.id.btnTry));
-        assertEquals("TRIAL_PAYMENT", PreferenceHelper.getString2(PreferenceHelper.payStatus, app));
+        assertEquals("TRIAL_PAYMENT", PreferenceHelper.getString(PreferenceHelper.payStatus, app));
         assertTrue(events().contains("sub1_1_try_success"));
-        assertTrue(PreferenceHelper.getBoolean2(PreferenceHelper.useTrial, app));
+        assertTrue(PreferenceHelper.getBoolean(PreferenceHelper.useTrial, app));
         PlayStore.recordPurchase(app, "sub_fee_pay");
         assertEquals("sub_fee_pay", buy(sub, R.id.imgFree));
-        assertEquals("ALREADY_PAYMENT", PreferenceHelper.getString2(PreferenceHelper.payStatus, app));
+        assertEquals("ALREADY_PAYMENT", PreferenceHelper.getString(PreferenceHelper.payStatus, app));
     }
 
     @Test

@@ -70,11 +70,11 @@ public class InfoTest extends AppTest {
         RateActivity rate = follow(info);
         click(rate, R.id.imgStar2);
         assertTrue(rate.isFinishing());
-        assertFalse(PreferenceHelper.getBoolean2(PreferenceHelper.rateSuccess, app));
+        assertFalse(PreferenceHelper.getBoolean(PreferenceHelper.rateSuccess, app));
         RateActivity maybe = start(RateActivity.class);
         click(maybe, R.id.txtMaybe);
         assertTrue(maybe.isFinishing());
-        assertFalse(PreferenceHelper.getBoolean2(PreferenceHelper.rateSuccess, app));
+        assertFalse(PreferenceHelper.getBoolean(PreferenceHelper.rateSuccess, app));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class InfoTest extends AppTest {
         RateActivity rate = start(RateActivity.class);
         click(rate, R.id.imgStar5);
         assertEquals(Uri.parse(PAGE), shadowOf(rate).getNextStartedActivity().getData());
-        assertTrue(PreferenceHelper.getBoolean2(PreferenceHelper.rateSuccess, app));
+        assertTrue(PreferenceHelper.getBoolean(PreferenceHelper.rateSuccess, app));
         assertEquals("click_rate", ShadowLog.getLogsForTag("Analytics").get(0).msg);
         assertTrue(rate.isFinishing());
     }

@@ -31,17 +31,17 @@ public class PreferenceHelper {
     public static void setString(Context context, String key, String vl){
         setString(key, vl, context);
     }
-    public static int getInt2(String key, Context context){
+    public static int getInt(String key, Context context){
         return readInt(key,context);
     }
-    public static String getString2(String key, Context context){
+    public static String getString(String key, Context context){
         return readString(key,context);
     }
 
     public static void setInt(String key, int vl, Context context){
-        setInt2(key, vl, context);
+        writeInt(key, vl, context);
     }
-    public static  void setInt2(String key, int vl, Context context) {
+    public static  void writeInt(String key, int vl, Context context) {
         SharedPreferences pre = context.getSharedPreferences("fakeMess",
                 Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = pre.edit();
@@ -57,7 +57,7 @@ public class PreferenceHelper {
         // when this returns. A null vl throws when it is unboxed.
         editor.commit();
     }
-    public static boolean getBoolean2(String key, Context context){
+    public static boolean getBoolean(String key, Context context){
         SharedPreferences pre = context.getSharedPreferences("fakeMess",
                 Context.MODE_PRIVATE); // 0 - for private mode
         return pre.getBoolean(key, false);

@@ -88,7 +88,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             AdsTracker tracker;
             // Once a trial has succeeded, this button buys sub_fee_pay instead of sub_free. Both
             // paths are tracked as "sub1_1_try".
-            if(PreferenceHelper.getBoolean2(PreferenceHelper.useTrial, this)) {
+            if(PreferenceHelper.getBoolean(PreferenceHelper.useTrial, this)) {
                 tracker = AdsTracker.instance;
                 BillingManager billingManager = this.billing;
 
@@ -196,11 +196,11 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
         super.onResume();
         // If payStatus was never written, nothing is reported, but lastAction is still reset
         // below.
-        if (PreferenceHelper.getString2(PreferenceHelper.payStatus,this) != null) {
-            String pay = PreferenceHelper.getString2(PreferenceHelper.payStatus, this);
+        if (PreferenceHelper.getString(PreferenceHelper.payStatus,this) != null) {
+            String pay = PreferenceHelper.getString(PreferenceHelper.payStatus, this);
             // Report how the last purchase attempt ended
             if (!"NO_PAYMENT".equals(pay)) {
-                String lastStep = PreferenceHelper.getString2(PreferenceHelper.lastAction,this);
+                String lastStep = PreferenceHelper.getString(PreferenceHelper.lastAction,this);
                 if(lastStep != null) {
                 // The hash only narrows the case and equals confirms the string, so a value with a
                 // colliding hash matches nothing.
@@ -227,7 +227,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                 }
                 }
             } else {
-                String lastStep = PreferenceHelper.getString2(PreferenceHelper.lastAction,this);
+                String lastStep = PreferenceHelper.getString(PreferenceHelper.lastAction,this);
                 if("sub1_1_buy".equals(lastStep)) {
                     AdsTracker.instance.logEvent("sub1_1_buy_fail", (Context)this);
                     // The panel is hidden only once. panelHidden stays set, so later failures
