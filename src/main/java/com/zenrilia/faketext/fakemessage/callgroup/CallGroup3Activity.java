@@ -146,21 +146,21 @@ public final class CallGroup3Activity extends AppCompatActivity {
                     .into((ImageView) findCachedView(R.id.mImgCall1));
             AppCompatImageView placeholder = (AppCompatImageView) findCachedView(R.id.img1);
             // 8 is View.GONE, so the placeholder gives up its space to the loaded image.
-            placeholder.setVisibility(8);
+            placeholder.setVisibility(View.GONE);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context))
                     .into((ImageView) findCachedView(R.id.mImgCall2));
             AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(R.id.img2);
-            placeholder2.setVisibility(8);
+            placeholder2.setVisibility(View.GONE);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context))
                     .into((ImageView) findCachedView(R.id.mImgCall3));
             AppCompatImageView placeholder3 = (AppCompatImageView) findCachedView(R.id.img3);
-            placeholder3.setVisibility(8);
+            placeholder3.setVisibility(View.GONE);
         }
     }
 

@@ -166,28 +166,28 @@ public final class CallGroup4Activity extends AppCompatActivity {
                     .into((ImageView) findCachedView(R.id.mImgCall1));
             AppCompatImageView placeholder = (AppCompatImageView) findCachedView(R.id.mImg1);
             // 8 is View.GONE, so the add-image placeholder disappears once the slot has an image.
-            placeholder.setVisibility(8);
+            placeholder.setVisibility(View.GONE);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_2, context))
                     .into((ImageView) findCachedView(R.id.mImgCall2));
             AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(R.id.mImg2);
-            placeholder2.setVisibility(8);
+            placeholder2.setVisibility(View.GONE);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_3, context))
                     .into((ImageView) findCachedView(R.id.mImgCall3));
             AppCompatImageView placeholder3 = (AppCompatImageView) findCachedView(R.id.mImg3);
-            placeholder3.setVisibility(8);
+            placeholder3.setVisibility(View.GONE);
         }
         if (AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_4, context) != null) {
             Glide.with(this)
                     .load(AppPrefs.getString(AppPrefs.KEY_GROUP_CALL_IMAGE_4, context))
                     .into((ImageView) findCachedView(R.id.mImgCall4));
             AppCompatImageView placeholder4 = (AppCompatImageView) findCachedView(R.id.mImg4);
-            placeholder4.setVisibility(8);
+            placeholder4.setVisibility(View.GONE);
         }
     }
 

@@ -131,7 +131,7 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
             // img_callImage is both slot 2's placeholder and a click target. Hiding it removes
             // that click path, but mLnAddCall2 still works.
             AppCompatImageView placeholder = (AppCompatImageView) findCachedView(R.id.img_callImage);
-            placeholder.setVisibility(8);
+            placeholder.setVisibility(View.GONE);
         }
         if (AppPrefs.getString(AppPrefs.KEY_CALL_IMAGE_1, context) != null) {
             Glide.with(this)
@@ -140,7 +140,7 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
             AppCompatImageView placeholder2 = (AppCompatImageView) findCachedView(R.id.mImgAvatarCall);
             // The avatar works the same way for slot 1. Once it is GONE, only mLnAddCall1 reopens
             // the gallery.
-            placeholder2.setVisibility(8);
+            placeholder2.setVisibility(View.GONE);
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -418,20 +419,20 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IndexListener,
 
     /**
      * index is a position in friends, including the placeholder at 0. The dim popup is shown first
-     * so the menu sits above it. -1/-2 are MATCH_PARENT/WRAP_CONTENT.
+     * so the menu sits above it.
      */
     private fun showFriendMenu(holder: FriendAdapter.ViewHolder, context: Context, index: Int) {
         menuState = 1
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dimView = inflater.inflate(R.layout.popup_menu_opacity, null)
-        dimPopup = PopupWindow(dimView, -1, -1)
+        dimPopup = PopupWindow(dimView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dimPopup!!.showAtLocation(holder.itemView, Gravity.CENTER, 0, 0)
         val popupView = inflater.inflate(R.layout.popup_menu_home, null)
         val popup = PopupWindow(this)
         menuPopup = popup
         popup.contentView = popupView
-        popup.width = -1
-        popup.height = -2
+        popup.width = ViewGroup.LayoutParams.MATCH_PARENT
+        popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popup.showAsDropDown(holder.getAnchorView(), 0, 0)
 

@@ -107,13 +107,12 @@ public final class InforActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 LinearLayout oldLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutOldUI);
                 int visibility = oldLayout.getVisibility();
-                // 8 is View.GONE and 0 is View.VISIBLE. The new UI layout always copies whatever
-                // the old UI layout ends up with.
-                int newVisibility = 8;
+                // The new UI layout always copies whatever the old UI layout ends up with.
+                int newVisibility = View.GONE;
                 LinearLayout targetLayout;
-                if (visibility == 8) {
+                if (visibility == View.GONE) {
                     targetLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutOldUI);
-                    newVisibility = 0;
+                    newVisibility = View.VISIBLE;
                 } else {
                     targetLayout = (LinearLayout) InforActivity.this.findViewCached(R.id.layoutOldUI);
                 }
@@ -152,9 +151,9 @@ public final class InforActivity extends AppCompatActivity {
         setContentView((int) R.layout.activity_infor);
         LinearLayout linearLayout = (LinearLayout) findViewCached(R.id.layoutOldUI);
         // Both layouts start hidden, so the first tap on the version row shows them.
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         LinearLayout linearLayout2 = (LinearLayout) findViewCached(R.id.layoutNewUI);
-        linearLayout2.setVisibility(8);
+        linearLayout2.setVisibility(View.GONE);
         CheckBox checkBox = (CheckBox) findViewCached(R.id.checkBoxNew);
         CheckBox checkBox2 = (CheckBox) findViewCached(R.id.checkBoxOld);
         // Both directions are bound so each box clears the other. This must happen before

@@ -98,14 +98,14 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
         // The highlighted state uses an 8px blue border at 65% alpha. Every other item gets its
         // defaults back, because recycled holders keep their previous styling.
         if (i == this.expandedPosition) {
-            holder.getDeleteView().setVisibility(0);
+            holder.getDeleteView().setVisibility(View.VISIBLE);
             holder.getAvatarView().setBorderWidth(8);
             holder.getAvatarView().setBorderColor(Color.parseColor("#3370ff"));
             holder.getAvatarView().setAlpha(0.65f);
             View view = holder.itemView;
             view.setActivated(true);
         } else {
-            holder.getDeleteView().setVisibility(8);
+            holder.getDeleteView().setVisibility(View.GONE);
             holder.getAvatarView().setBorderWidth(0);
             holder.getAvatarView().setBorderColor(0);
             holder.getAvatarView().setAlpha(1.0f);

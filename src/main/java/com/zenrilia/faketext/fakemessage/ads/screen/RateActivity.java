@@ -3,6 +3,7 @@ package com.zenrilia.faketext.fakemessage.ads.screen;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,9 +129,9 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_rate);
-        if(Build.VERSION.SDK_INT < 26) {
-            // 1 is portrait, and the orientation is pinned only below API 26.
-            this.setRequestedOrientation(1);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // The orientation is pinned only below API 26.
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setOnClickListener((View.OnClickListener)this);
