@@ -5,12 +5,10 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.zenrilia.faketext.fakemessage.R;
 import com.zenrilia.faketext.fakemessage.listener.MessageActionListener;
 import com.zenrilia.faketext.fakemessage.listener.MessageSelectListener;
@@ -87,8 +85,8 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder xVar, int i) {
-        FriendViewHolder viewHolder = (FriendViewHolder) xVar;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        FriendViewHolder viewHolder = (FriendViewHolder) holder;
         bindFriend(viewHolder, i);
     }
 
@@ -112,7 +110,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter {
             View view2 = holder.itemView;
             view2.setActivated(false);
         }
-        ((RequestBuilder) Glide.with(this.context).load(friend.getAvatarUrl()).placeholder((int) R.drawable.ic_avata)).into((ImageView) holder.getAvatarView());
+        Glide.with(this.context).load(friend.getAvatarUrl()).placeholder(R.drawable.ic_avata).into(holder.getAvatarView());
         // The first item cannot be expanded or deleted.
         if (i != 0) {
             holder.getAvatarView().setOnClickListener(new View.OnClickListener() {
