@@ -61,7 +61,7 @@ class GalleryActivity : AppCompatActivity(), ImagePathListener {
         }
     }
 
-    override fun onImagePicked(str: String) {
+    override fun onImagePicked(path: String) {
         val key = when (intent.getIntExtra("TYPE", -1)) {
             1 -> AppPrefs.KEY_AVATAR
             18 -> AppPrefs.KEY_STORY
@@ -74,7 +74,7 @@ class GalleryActivity : AppCompatActivity(), ImagePathListener {
             16 -> AppPrefs.KEY_GROUP_CALL_IMAGE_4
             else -> AppPrefs.AVATAR_KEY
         }
-        AppPrefs.setString(this, key, str)
+        AppPrefs.setString(this, key, path)
         finish()
     }
 }

@@ -4,5 +4,5 @@ package com.zenrilia.faketext.fakemessage.gallery.listener;
  * Callback fired once per picked image, with that image's path string as its only argument.
  */
 public interface ImagePathListener {
-    void onImagePicked(String str);
+    void onImagePicked(String path);
 }
